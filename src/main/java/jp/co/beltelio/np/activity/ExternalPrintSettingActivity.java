@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import jp.co.beltelio.np.BuildConfig;
-import jp.co.beltelio.np.R;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import jp.co.beltelio.np.R;
 import jp.co.beltelio.np.fragment.FileBrowserFragment;
 import jp.co.beltelio.np.fragment.SdcardListFragment;
 import jp.co.beltelio.np.listener.RootBackClickListener;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import jp.co.beltelio.np.R;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.NPFile;

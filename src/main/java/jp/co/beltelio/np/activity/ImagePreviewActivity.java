@@ -21,7 +21,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import jp.co.beltelio.np.R;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.dialog.NPProgressDialog;

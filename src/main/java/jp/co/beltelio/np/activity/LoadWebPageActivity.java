@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebView.WebViewTransport;
 import android.webkit.WebViewClient;
 
-import jp.co.beltelio.np.R;
 
 /**
  * 

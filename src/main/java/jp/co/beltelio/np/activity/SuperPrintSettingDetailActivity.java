@@ -211,12 +211,20 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 	protected abstract void getStatusFromServer(String status);
 
 	/**
+	 * メイン画面を指定のタブへ切り替えて表示し直す
+	 * @param index タブ番号
+	 */
+	protected void gotoTab(int index) {
+		printUpload.setTabHostTabContentForRefresh(index, true);
+	}
+
+	/**
 	 * アップロード確認ダイアログを表示する
 	 * @param warningString
 	 */
 	public void showSendModeDialog(String warningString){
-		DialogInterface.OnClickListener btnOkListener;
-		DialogInterface.OnClickListener btnCancelListener;
+		NPOnDialogClickListener btnOkListener;
+		NPOnDialogClickListener btnCancelListener;
 		btnOkListener = new SendBtnOkHandler(this);
 		btnCancelListener = new CancelOnDialogClickHandler(this);
 		
@@ -398,8 +406,8 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 	 * @param warningString
 	 */
 	public void showSizeMoreThen5MDialog(String warningString){
-		DialogInterface.OnClickListener btnOkListener;
-		DialogInterface.OnClickListener btnCancelListener;
+		NPOnDialogClickListener btnOkListener;
+		NPOnDialogClickListener btnCancelListener;
 		btnOkListener = new MoreThen5MBtnOkHandler(this);
 		btnCancelListener = new CancelOnDialogClickHandler(this);
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.NPFile;
@@ -175,8 +176,7 @@ public class TextPrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 
                 // Temp files are found by UploadContentActivity's name, not this class's. The text
                 // is cleared so a finished job is not sent again.
-                NPFileUtil.deleteTempFiles(getContext(), UploadContentActivity.class
-                        .getSimpleName());
+                NPFileUtil.deleteTempFiles(getContext(), NPConstants.NETWORK_FILE_DOWNLOAD_SAVE_FOLDER);
                 dataInfo.setText(null);
 
                 // start get regist file status thread

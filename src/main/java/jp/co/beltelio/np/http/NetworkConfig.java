@@ -50,7 +50,7 @@ public class NetworkConfig {
                                                               .build();
 
         // 创建Retrofit
-        retrofitAuthorizationGson = new Retrofit.Builder().baseUrl("https://api.np-service.example/usr/webservice/api/")
+        retrofitAuthorizationGson = new Retrofit.Builder().baseUrl(System.getProperty("np.api.url", "https://api.np-service.example/usr/webservice/api/"))
                                                           .addConverterFactory(GsonConverterFactory.create())
                                                           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                                           .client(okHttpClient)
@@ -69,7 +69,7 @@ public class NetworkConfig {
                                                               .build();
 
         // 创建Retrofit
-        retrofitStr = new Retrofit.Builder().baseUrl("https://api.np-service.example/usr/webservice/api/")
+        retrofitStr = new Retrofit.Builder().baseUrl(System.getProperty("np.api.url", "https://api.np-service.example/usr/webservice/api/"))
                                             .addConverterFactory(StringConverterFactory.create())
                                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                             .client(okHttpClient)

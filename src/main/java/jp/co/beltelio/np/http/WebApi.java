@@ -137,7 +137,7 @@ public class WebApi {
             return;
         }
 
-        String guideFunctionUrl = "https://www.np-service.example/support/m/ad_AppliStoreURL.txt";
+        String guideFunctionUrl = System.getProperty("np.guide.url", "https://www.np-service.example/support/m/ad_AppliStoreURL.txt");
 
         HttpHelper.guideFunction(context, guideFunctionUrl, observer);
     }

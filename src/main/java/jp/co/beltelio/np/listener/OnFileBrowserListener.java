@@ -2,7 +2,7 @@ package jp.co.beltelio.np.listener;
 
 public interface OnFileBrowserListener {
    /**
-    * Receives only the item name, not a full path.
+    * Receives the item's full path.
     */
    void onFileItemClick(String itemName);
    void onDirItemClick(String itemName);

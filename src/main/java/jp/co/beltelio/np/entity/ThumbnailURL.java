@@ -1,0 +1,7 @@
+package jp.co.beltelio.np.entity;
+
+/**
+ * サムネイルのURL。
+ */
+public class ThumbnailURL {
+}
