@@ -22,10 +22,6 @@ public class NPData {
 		return fileName;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
