@@ -33,9 +33,10 @@ public class Util {
     }
 
     /**
-     * 端末を識別する値（ANDROID_ID）。
+     * 端末を識別する値（ANDROID_ID。取れなければ空）。
      */
     public static String getUserIdentifer(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 }
