@@ -23,8 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Stands in for the app's native library (libPhotoImage-jni.so with gnustl_shared), which cannot be
  * had here: PhotoImage's static initializer loads it, and nativeEncode is its only entry. Written
  * from PhotoImage's callers: crop (when a crop size is given), add white margins, scale to the
- * destination size (when given), write a JPEG at full quality (as PhotoImage's own Bitmap path). Returns 0 on success, 1 when the output cannot be
- * written, 2 when the source is no readable image.
+ * destination size (when given), write a JPEG at full quality (as PhotoImage's own Bitmap path
+ * does). Returns 0 on success, 1 when the output cannot be written, 2 when the source is no
+ * readable image.
  */
 @Implements(PhotoImage.class)
 public class ShadowPhotoImage {
