@@ -33,10 +33,9 @@ public class Util {
     }
 
     /**
-     * 端末を識別する値（ANDROID_ID。取れなければ空）。
+     * 端末を識別する値（ANDROID_ID）。
      */
     public static String getUserIdentifer(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id != null ? id : "";
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }
