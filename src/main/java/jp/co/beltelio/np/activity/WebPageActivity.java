@@ -206,11 +206,11 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         urlEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId == EditorInfo.IME_ACTION_SEND)
+                if ((actionId == EditorInfo.IME_ACTION_GO)
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Only the key-up event loads the page. Consuming key-down keeps one Enter
                     // press from loading twice.
-                    if (event.getAction() != KeyEvent.ACTION_UP) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_UP) {
                         return true;
                     } else {
                         String url = v.getText().toString();
@@ -467,7 +467,6 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 } else {
                     webView.loadUrl(urlEdit.getText().toString());
                 }
-                webView.goForward();
                 break;
             case R.id.refresh_page:
                 webView.reload();

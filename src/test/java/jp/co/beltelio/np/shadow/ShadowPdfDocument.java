@@ -1,5 +1,6 @@
 package jp.co.beltelio.np.shadow;
 
+import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host configuration: PdfDocument's native part is missing under Robolectric. This fakes only its
@@ -36,7 +38,8 @@ public class ShadowPdfDocument {
     protected static synchronized long nativeStartPage(long document, int width, int height,
             int left, int top, int right, int bottom) {
         DOCUMENTS.get(document).add(new int[] {width, height});
-        return nextHandle++;
+        // the page's canvas: a canvas handle Robolectric knows, so that finishing the page can release it
+        return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ReflectionHelpers.ClassParameter.from(long.class, 0L));
     }
 
     @Implementation
