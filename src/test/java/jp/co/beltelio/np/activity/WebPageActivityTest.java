@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -212,9 +211,6 @@ public class WebPageActivityTest extends NPAppTest {
     }
 
     static PrintUploadActivity openWebPageLoggedIn() throws Exception {
-        // A phone has an ANDROID_ID, which the upload sends; Robolectric's is unset.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5d2f3c4b1a096e87");
         PrintUploadActivity main = Robolectric.buildActivity(PrintUploadActivity.class).setup().get();
         tab(main).findViewById(R.id.optUploadFile).performClick();
         tab(main).findViewById(R.id.subOptUploadUrl).performClick();
