@@ -256,9 +256,7 @@ public class NPDialogManager {
             manager.createNotificationChannel(notificationChannel);
 
             Notification notification = builder.build();
-            // On this path the notification is always posted with id 0, so each new one replaces
-            // the last whatever notId is. The older path below uses notId.
-            manager.notify(0, notification);
+            manager.notify(notId, notification);
         } else {
             Notification notification = new Notification.Builder(context)
                     .setWhen(System.currentTimeMillis())
