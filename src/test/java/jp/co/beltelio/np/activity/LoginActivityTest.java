@@ -62,10 +62,11 @@ public class LoginActivityTest extends NPAppTest {
         return a.isFinishing() || (a.getParent() != null && a.getParent().isFinishing());
     }
 
-    /** 最後に出たダイアログの文言。 */
+    /** 最後に出たダイアログの文言（文言のないダイアログなら null）。 */
     public static String latestMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+        CharSequence m = d == null ? null : shadowOf(d).getMessage();
+        return m == null || m.length() == 0 ? null : m.toString();
     }
 
     @Test
