@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 
+import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.http.NetworkConfig;
 import jp.co.beltelio.np.stubserver.NPServerStandIn;
@@ -48,6 +49,7 @@ public abstract class NPAppTest {
     public void newProcess() throws Exception {
         setStatic(NPLocalPreferencesManager.class, "localFile", null);
         setStatic(NetworkConfig.class, "instance", null);
+        NPDialogManager.clearDialog();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

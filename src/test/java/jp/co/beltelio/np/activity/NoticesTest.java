@@ -32,27 +32,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J18 お知らせ: サーバのお知らせ（一日一回）、ガイド文言のダイアログ、「アクティビティを保持しない」の警告。
- * お知らせは代役から消せないため、このクラスは自分の代役サーバを使い、共有の代役には残さない。
+ * お知らせは代役から消せないため、テストごとに自分の代役サーバを使い、共有の代役には残さない。
  * （送信完了の通知は SharedFileTest。）
  */
 public class NoticesTest extends NPAppTest {
 
-    private static NPServerStandIn own;
+    private NPServerStandIn own;
 
     @Before
     public void pointAtOwnServer() throws Exception {
-        if (own == null) {
-            own = new NPServerStandIn(0);
-            own.addUser(USER, PASSWORD);
-            own.start();
-        }
+        own = new NPServerStandIn(0);
+        own.addUser(USER, PASSWORD);
+        own.start();
         System.setProperty("np.api.url", own.getBaseUrl());
         System.setProperty("np.guide.url", "http://127.0.0.1:" + own.getPort() + NPServerStandIn.GUIDE_PATH);
     }
 
     @After
     public void pointAtSharedServer() {
-        own.setGuideText("");
+        own.stop();
         System.setProperty("np.api.url", server.getBaseUrl());
         System.setProperty("np.guide.url", "http://127.0.0.1:" + server.getPort() + NPServerStandIn.GUIDE_PATH);
     }

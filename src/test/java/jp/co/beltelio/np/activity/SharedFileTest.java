@@ -146,7 +146,7 @@ public class SharedFileTest extends NPAppTest {
         assertEquals(PDF.length(), stored.getLength());
         assertEquals(1, stored.getPageCount());
         assertEquals("1", stored.getFields().get("charType"));
-        assertEquals("9774d56d682e549c", stored.getFields().get("userIdentifer"));
+        assertEquals(Settings.Secure.getString(ext.getContentResolver(), Settings.Secure.ANDROID_ID), stored.getFields().get("userIdentifer"));
         assertTrue(stored.getPrintId(), stored.getPrintId().matches("\\d{8}"));
 
         final PrintUploadActivity main = Robolectric.buildActivity(PrintUploadActivity.class, next).setup().get();
