@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import java.lang.reflect.Field;
 
+import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.http.NetworkConfig;
 import jp.co.beltelio.np.stubserver.NPServerStandIn;
@@ -54,6 +55,7 @@ public abstract class NPAppTest {
                 Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d486");
         setStatic(NPLocalPreferencesManager.class, "localFile", null);
         setStatic(NetworkConfig.class, "instance", null);
+        NPDialogManager.clearDialog();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
