@@ -25,7 +25,6 @@ import java.util.List;
 import jp.co.beltelio.np.NPAppTest;
 import jp.co.beltelio.np.stubserver.NPServerStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +41,6 @@ public class SharedFileTest extends NPAppTest {
     private static final String PDF = "%PDF-1.4\n1 0 obj<</Type /Catalog /Pages 2 0 R>>endobj\n"
             + "2 0 obj<</Type /Pages /Kids [3 0 R] /Count 1>>endobj\n"
             + "3 0 obj<</Type /Page /Parent 2 0 R /MediaBox [0 0 595 842]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
-
-    /** 端末には必ずある ANDROID_ID（送信の userIdentifer）。この環境では空なので入れておく。 */
-    @Before
-    public void deviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-    }
 
     /** 他のアプリが持つファイルを作り、その Uri を返す。 */
     private static Uri sharedFile(String name, String content) throws Exception {
