@@ -513,11 +513,11 @@ public abstract class NPActivityService {
                         .findViewById(R.id.uploadContentProgressBar);
                 TextView uploadContentPresent = (TextView) view.findViewById(R.id.uploadContentPresent);
 
-                // arg1 is the amount sent since the last message. A non-negative arg2 is the
-                // amount still left, so the max becomes done plus left. A negative arg2 keeps the
-                // current max. Example: progress 40, arg1 10, arg2 50 gives progress 50, max 100,
-                // 50%.
-                int progress = msg.arg1 + uploadContentProgressBar.getProgress();
+                // arg1 is the amount sent so far (callers send the cumulative percentage). A
+                // non-negative arg2 is the amount still left, so the max becomes done plus left. A
+                // negative arg2 keeps the current max. Example: arg1 50, arg2 50 gives progress 50,
+                // max 100, 50%.
+                int progress = msg.arg1;
                 int max = msg.arg2 >= 0 ? (msg.arg2 + progress) : uploadContentProgressBar.getMax();
                 uploadContentProgressBar.setMax(max);
                 // Integer division truncates, so 2 of 3 shows 66%.
