@@ -39,7 +39,7 @@ public class PhotoImage {
             // Otherwise encode uses the Bitmap path.
             mEnableNativeCode = true;
             Log.i(TAG, "lib" + JNI_LIBNAME + ".so loaded.");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.e(TAG, "System.loadLibrary(\"" + JNI_LIBNAME + "\") failed. " + e);
         }
     }
