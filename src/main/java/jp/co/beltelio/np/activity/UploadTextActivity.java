@@ -278,7 +278,7 @@ public class UploadTextActivity extends NPActivity {
 					public void subscribe(ObservableEmitter<Object> e)
 							throws Exception {
 						String content = null;
-						if (dataInfo.getText() == null && dataInfo.getText().isEmpty(UploadTextActivity.this)) {
+						if (dataInfo.getText() == null || dataInfo.getText().isEmpty(UploadTextActivity.this)) {
 							// no contents
 							e.onNext(null);
 						} else {
