@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.lang.reflect.Field;
 
@@ -43,9 +44,14 @@ public abstract class NPAppTest {
         return s;
     }
 
-    /** A new process: the app's singletons hold nothing from an earlier test. */
+    /**
+     * A new process: the app's singletons hold nothing from an earlier test. The device has an
+     * ANDROID_ID as a phone has (Robolectric's settings leave it unset).
+     */
     @Before
     public void newProcess() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d486");
         setStatic(NPLocalPreferencesManager.class, "localFile", null);
         setStatic(NetworkConfig.class, "instance", null);
     }

@@ -1,5 +1,6 @@
 package jp.co.beltelio.np.shadow;
 
+import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
 import java.io.ByteArrayOutputStream;
@@ -13,17 +14,42 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /**
  * Host configuration: PdfDocument's native part is missing under Robolectric. This fakes only its
  * native calls and writes a valid PDF with the right number and size of blank pages; what was
- * drawn on a page is not rendered.
+ * drawn on a page is not rendered. A page's canvas has the page's size, as on a phone.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 
     private static long nextHandle = 1;
     private static final Map<Long, List<int[]>> DOCUMENTS = new HashMap<Long, List<int[]>>();
+
+    @RealObject
+    private PdfDocument realDocument;
+
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
+        PdfDocument.Page page = Reflector.reflector(DocumentReflector.class, realDocument).startPage(info);
+        ShadowLegacyCanvas canvas = Shadow.extract(page.getCanvas());
+        canvas.setWidth(info.getPageWidth());
+        canvas.setHeight(info.getPageHeight());
+        return page;
+    }
+
+    /** The real startPage. */
+    @ForType(PdfDocument.class)
+    interface DocumentReflector {
+        @Direct
+        PdfDocument.Page startPage(PdfDocument.PageInfo info);
+    }
 
     @Implementation
     protected synchronized long nativeCreateDocument() {
@@ -36,7 +62,8 @@ public class ShadowPdfDocument {
     protected static synchronized long nativeStartPage(long document, int width, int height,
             int left, int top, int right, int bottom) {
         DOCUMENTS.get(document).add(new int[] {width, height});
-        return nextHandle++;
+        // The page's canvas wraps this handle and releases it when the page is finished.
+        return new Canvas().getNativeCanvasWrapper();
     }
 
     @Implementation
