@@ -59,6 +59,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
@@ -582,7 +584,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             if (url.startsWith("http://")) {
                 webView.stopLoading();
                 showErrorMessage(getString(R.string.unsafe_access_to_website));
-                return false;
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
         }
@@ -827,6 +829,10 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         cancelTaskDialog.dismiss();
+                        // 失敗・取消で途中まで保存した画像は残さず、次のプレビューで作り直す
+                        if (!successFlag) {
+                            previewFileList.clear();
+                        }
                         // A cancelled run shows no error and does not open the preview, even if
                         // the capture finished.
                         if (isCancelled) {
@@ -859,12 +865,23 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
         int pageCount = 0;
 
-        webView.measure(View.MeasureSpec.makeMeasureSpec(
-                0,
-                View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-        int webViewHeight = webView.getMeasuredHeight();
-        int webViewWidth = webView.getMeasuredWidth();
+        // WebViewの測定と描画はUIスレッドで行う
+        final int[] measured = new int[2];
+        if (!runOnUiThreadAndWait(new Runnable() {
+            @Override
+            public void run() {
+                webView.measure(View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
+                measured[0] = webView.getMeasuredHeight();
+                measured[1] = webView.getMeasuredWidth();
+            }
+        })) {
+            return false;
+        }
+        int webViewHeight = measured[0];
+        int webViewWidth = measured[1];
         float scaleRate = (float) pageWidth / webViewWidth;
 
         // webViewHeightの縮小率を考慮して計算する
@@ -896,7 +913,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     return false;
                 }
                 // 创建画布
-                Canvas canvas = new Canvas(img);
+                final Canvas canvas = new Canvas(img);
 
                 // The translate is applied before the scale, so the offset is in output-bitmap
                 // pixels. This matches the 1674 px step used by the page-count loop. Page i shows
@@ -905,7 +922,14 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
                 //按页面宽度缩放
                 canvas.scale(scaleRate, scaleRate);
-                webView.draw(canvas);
+                if (!runOnUiThreadAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.draw(canvas);
+                    }
+                })) {
+                    return false;
+                }
 
                 try {
                     if (isCancelled) {
@@ -941,11 +965,21 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     private boolean createImageFile() {
         int pageHeight = 1684;
         int pageWidth = 1196;
-        webView.measure(View.MeasureSpec.makeMeasureSpec(
-                0,
-                View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-        int webViewWidth = webView.getMeasuredWidth();
+        // WebViewの測定と描画はUIスレッドで行う
+        final int[] measured = new int[1];
+        if (!runOnUiThreadAndWait(new Runnable() {
+            @Override
+            public void run() {
+                webView.measure(View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
+                measured[0] = webView.getMeasuredWidth();
+            }
+        })) {
+            return false;
+        }
+        int webViewWidth = measured[0];
         try {
             float scaleRate = (float) pageWidth / webViewWidth;
 
@@ -959,15 +993,22 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             if (isCancelled) {
                 return false;
             }
-            Canvas canvas = new Canvas(canvasImg);
+            final Canvas canvas = new Canvas(canvasImg);
             // Unlike the all-page capture, this scale comes before the translate. The translate
             // therefore uses view pixels, and the current scroll position lands at the top of the
             // 1196x1684 image.
             canvas.scale(scaleRate, scaleRate);
 
             //按当前滚动位置平移画布
-            canvas.translate(0.0f, -webView.getScrollY());
-            webView.draw(canvas);
+            if (!runOnUiThreadAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    canvas.translate(0.0f, -webView.getScrollY());
+                    webView.draw(canvas);
+                }
+            })) {
+                return false;
+            }
 
             try {
                 if (isCancelled) {
@@ -986,6 +1027,24 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 return false;
             }
         } catch (OutOfMemoryError error) {
+            return false;
+        }
+    }
+
+    /**
+     * UIスレッドで処理を実行し、終わるまで待つ(WebViewはUIスレッドでしか測定・描画できない)
+     *
+     * @param task UIスレッドで実行する処理
+     * @return 成功フラグ
+     */
+    private boolean runOnUiThreadAndWait(Runnable task) {
+        FutureTask<Void> futureTask = new FutureTask<>(task, null);
+        runOnUiThread(futureTask);
+        try {
+            futureTask.get();
+            return true;
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
             return false;
         }
     }

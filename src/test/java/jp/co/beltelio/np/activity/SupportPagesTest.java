@@ -41,7 +41,7 @@ public class SupportPagesTest extends NPAppTest {
     }
 
     /** WebView が渡すリクエスト。 */
-    private static WebResourceRequest request(final String url) {
+    static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -151,6 +154,54 @@ public class WebPageActivityTest extends NPAppTest {
         assertEquals(page.getString(R.string.unsafe_access_to_website), message());
         assertEquals("", shadowOf(view).getLastLoadedUrl());
         assertFalse(page.findViewById(R.id.previewWebPage).isEnabled());
+
+        // a link on an https page to an http page: the view is kept from loading it
+        type(page, "127.0.0.1:" + port() + "/news.html").onEditorAction(EditorInfo.IME_ACTION_GO);
+        loaded(view);
+        String plain = "http://127.0.0.1:" + port() + "/sports.html";
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, SupportPagesTest.request(plain)));
+        assertEquals(page.getString(R.string.unsafe_access_to_website), message());
+    }
+
+    @Test
+    public void wholePageIsDrawnOnTheMainThreadAndAFailedCaptureIsMadeAgain() throws Exception {
+        final PrintUploadActivity main = openWebPage();
+        WebPageActivity page = (WebPageActivity) tab(main);
+        WebView view = (WebView) page.findViewById(R.id.loadSpecifedUrl);
+        // the WebView's part: a page of four images, and the thread it is drawn on
+        final boolean[] offMain = new boolean[1];
+        view.setMinimumWidth(598);
+        view.setMinimumHeight(3000);
+        view.setBackground(new ColorDrawable(Color.WHITE) {
+            @Override
+            public void draw(Canvas canvas) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
+        type(page, "127.0.0.1:" + port() + "/long.html").onEditorAction(EditorInfo.IME_ACTION_GO);
+        loaded(view);
+
+        // the whole page, when the storage takes the first image but not the second
+        File blocked = new File(page.getDir("UploadContentActivity", 0), "Preview1.jpg/in-the-way");
+        assertTrue(blocked.mkdirs());
+        page.findViewById(R.id.previewWebPage).performClick();
+        final AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.findViewById(R.id.createImageByAllPage).performClick();
+        waitFor("a message", 30, new Check() {
+            public boolean done() {
+                return ShadowAlertDialog.getLatestAlertDialog() != choice;
+            }
+        });
+        assertEquals(page.getString(R.string.failedToMakePreviewImage), message());
+        assertFalse(offMain[0]);
+
+        // preview again: the images are made anew, not the first one alone shown
+        assertTrue(blocked.delete());
+        page.findViewById(R.id.previewWebPage).performClick();
+        assertTrue(tab(main) instanceof WebPageActivity);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.createImageByAllPage).performClick();
+        waitForTab(main, WebPagePreviewActivity.class);
+        assertEquals(4, ((GridView) tab(main).findViewById(R.id.grid_preview)).getAdapter().getCount());
     }
 
     @Test
