@@ -47,7 +47,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -642,6 +641,9 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // The preview button then creates fresh images.
             previewFileList.clear();
             //画面加载にタイムアウトを設ける
+            if (loadTimer != null) {
+                loadTimer.cancel();
+            }
             loadTimer = new Timer();
             // Timer tasks run on the timer's own thread. The check and all WebView and button
             // changes are therefore posted to the UI thread. onProgressChanged cancels this timer
@@ -942,9 +944,10 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     // "UploadContentActivity" directory. JPEG quality is 100.
                     FileOutputStream outFile = new FileOutputStream(previewImageName);
                     img.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
+                    outFile.close();
                     img.recycle();
                     previewFileList.add(previewImageName);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     return false;
                 }
@@ -1019,10 +1022,11 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
                 FileOutputStream os = new FileOutputStream(previewImageName);
                 canvasImg.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.close();
                 canvasImg.recycle();
                 previewFileList.add(previewImageName);
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -1079,6 +1083,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable e) {
+                cancelDownloadDialog.dismiss();
                 showErrorMessage(R.string.UPLOAD_FILE_DOWNLOAD_ERROR);
 
             }
