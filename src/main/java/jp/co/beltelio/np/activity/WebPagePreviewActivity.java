@@ -51,6 +51,7 @@ import jp.co.beltelio.np.listener.NPOnClickListener;
 import jp.co.beltelio.np.listener.NPOnDialogClickListener;
 import jp.co.beltelio.np.listener.TaskCancelListener;
 import jp.co.beltelio.np.util.AbstractNPDisposableObserver;
+import jp.co.beltelio.np.util.Util;
 
 /**
  * WebPage plugin print upload feature preview activity.
@@ -62,8 +63,9 @@ public class WebPagePreviewActivity extends NPActivity {
     private UploadIntentInfo dataInfo = null;
     private ArrayList<PreviewItemData> dataArray = new ArrayList<PreviewItemData>();
     private ArrayList<String> pdfArray = new ArrayList<String>();
-    private boolean isEndProcess = false;
-    private boolean isPdfPerImageFailed = false;
+    // Written on the main thread and read by the wait loop on the io thread.
+    private volatile boolean isEndProcess = false;
+    private volatile boolean isPdfPerImageFailed = false;
     private CompositeDisposable mCDisposableMakePdfTask = null;
     private CancelTaskDialog cancelTaskDialog;
 
@@ -370,10 +372,12 @@ public class WebPagePreviewActivity extends NPActivity {
         long fileSize;
         long pdfTotalSize = 0;
         ArrayList<Integer> noPrintPageList = new ArrayList<Integer>();
+        int printPageCount = 0;
 
         // Indexes dataArray with the pdf index, so both lists must line up one to one.
         for (int index = 0, size = arrPdf.size(); index < size; index++) {
             if (!dataArray.get(index).isNoPrinting()) {
+                printPageCount++;
                 String pdf = arrPdf.get(index);
                 File file = new File(pdf);
                 fileSize = file.length();
@@ -402,9 +406,9 @@ public class WebPagePreviewActivity extends NPActivity {
                 pageList.append(index.intValue());
             }
 
-            // Non-printed pages are never added to this list, so "all pages" holds only when every
-            // page is printed and every one is oversized.
-            if (noPrintPageList.size() == arrPdf.size()) {
+            // Non-printed pages are never added to this list, so "all pages" means every page set
+            // to print is oversized.
+            if (noPrintPageList.size() == printPageCount) {
                 return new MakePdfResult(MakePdfResultCode.allPageMoreThenMaxOneFileSize, pageList.toString());
             } else {
                 return new MakePdfResult(MakePdfResultCode.somePageMoreThenMaxOneFileSize, pageList.toString());
@@ -432,7 +436,7 @@ public class WebPagePreviewActivity extends NPActivity {
             String pdf = arrPdf.get(index);
             File file = new File(pdf);
             fileSize = file.length();
-            if (fileSize < 10485760L) {
+            if (!dataArray.get(index).isNoPrinting() && fileSize < 10485760L) {
                 pdfTotalSize += fileSize;
             }
         }
@@ -760,7 +764,8 @@ public class WebPagePreviewActivity extends NPActivity {
 
         int beRatio = wRatio < hRatio ? wRatio : hRatio;
         if (beRatio <= 0) {
-            return null;
+            // An image smaller than the cell is read without subsampling.
+            beRatio = 1;
         }
         options.inSampleSize = beRatio;
         bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -829,6 +834,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                title = dataInfo.getWebUrl();
             }
         }
 
@@ -930,12 +936,17 @@ public class WebPagePreviewActivity extends NPActivity {
 
         // Write the document content.
         File filePdf = new File(toFile);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePdf);
+            fos = new FileOutputStream(filePdf);
             document.writeTo(fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A pdf that could not be written is closed and removed, so the existence check
+            // sees the failure.
+            Util.close(fos);
+            filePdf.delete();
         }
 
         // Close the document.
