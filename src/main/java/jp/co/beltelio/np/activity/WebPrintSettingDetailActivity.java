@@ -277,12 +277,12 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
         }
 
         AlertDialog alertDialog = NPDialogManager.getErrorDialog(null, null, message, this, listener);
-        // Back on the dialog runs the same step as the OK button. onKey returns false, so the
-        // dialog still handles the key itself.
+        // Back on the dialog (its key-up) runs the same step as the OK button. onKey returns
+        // false, so the dialog still handles the key itself.
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     handleAfterStatusConfirm(status);
                 }
                 return false;
