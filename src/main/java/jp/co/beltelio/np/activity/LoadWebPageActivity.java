@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebView.WebViewTransport;
 import android.webkit.WebViewClient;
 
+import java.util.ArrayList;
+
 
 /**
  * 
@@ -23,6 +25,9 @@ import android.webkit.WebViewClient;
  * 
  */
 public class LoadWebPageActivity extends NPActivity {
+
+	/** 新しいウィンドウ用に作ったWebView。画面の破棄時に破棄する */
+	private ArrayList<WebView> popupViews = new ArrayList<>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,11 +102,12 @@ public class LoadWebPageActivity extends NPActivity {
         });
 
 		// Multiple windows are enabled above. Each new-window request gets a WebView that is never
-		// shown; only its first navigation is used.
+		// shown and is destroyed with this screen; only its first navigation is used.
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onCreateWindow(WebView view, boolean isDialog,boolean isUserGesture, Message resultMsg) {
 				WebView webview = new WebView(view.getContext());
+				popupViews.add(webview);
 				webview.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,WebResourceRequest request) {
@@ -132,6 +138,14 @@ public class LoadWebPageActivity extends NPActivity {
 		});
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		for (WebView popup : popupViews) {
+			popup.destroy();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
