@@ -47,7 +47,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +58,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
@@ -582,7 +583,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             if (url.startsWith("http://")) {
                 webView.stopLoading();
                 showErrorMessage(getString(R.string.unsafe_access_to_website));
-                return false;
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
         }
@@ -640,6 +641,9 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // The preview button then creates fresh images.
             previewFileList.clear();
             //画面加载にタイムアウトを設ける
+            if (loadTimer != null) {
+                loadTimer.cancel();
+            }
             loadTimer = new Timer();
             // Timer tasks run on the timer's own thread. The check and all WebView and button
             // changes are therefore posted to the UI thread. onProgressChanged cancels this timer
@@ -827,6 +831,10 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     @Override
                     public void run() {
                         cancelTaskDialog.dismiss();
+                        // 失敗・取消で途中まで保存した画像は残さず、次のプレビューで作り直す
+                        if (!successFlag) {
+                            previewFileList.clear();
+                        }
                         // A cancelled run shows no error and does not open the preview, even if
                         // the capture finished.
                         if (isCancelled) {
@@ -859,12 +867,23 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
         int pageCount = 0;
 
-        webView.measure(View.MeasureSpec.makeMeasureSpec(
-                0,
-                View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-        int webViewHeight = webView.getMeasuredHeight();
-        int webViewWidth = webView.getMeasuredWidth();
+        // WebViewの測定と描画はUIスレッドで行う
+        final int[] measured = new int[2];
+        if (!runOnUiThreadAndWait(new Runnable() {
+            @Override
+            public void run() {
+                webView.measure(View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
+                measured[0] = webView.getMeasuredHeight();
+                measured[1] = webView.getMeasuredWidth();
+            }
+        })) {
+            return false;
+        }
+        int webViewHeight = measured[0];
+        int webViewWidth = measured[1];
         float scaleRate = (float) pageWidth / webViewWidth;
 
         // webViewHeightの縮小率を考慮して計算する
@@ -896,7 +915,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     return false;
                 }
                 // 创建画布
-                Canvas canvas = new Canvas(img);
+                final Canvas canvas = new Canvas(img);
 
                 // The translate is applied before the scale, so the offset is in output-bitmap
                 // pixels. This matches the 1674 px step used by the page-count loop. Page i shows
@@ -905,7 +924,14 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
                 //按页面宽度缩放
                 canvas.scale(scaleRate, scaleRate);
-                webView.draw(canvas);
+                if (!runOnUiThreadAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.draw(canvas);
+                    }
+                })) {
+                    return false;
+                }
 
                 try {
                     if (isCancelled) {
@@ -918,9 +944,10 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     // "UploadContentActivity" directory. JPEG quality is 100.
                     FileOutputStream outFile = new FileOutputStream(previewImageName);
                     img.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
+                    outFile.close();
                     img.recycle();
                     previewFileList.add(previewImageName);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     return false;
                 }
@@ -941,11 +968,21 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     private boolean createImageFile() {
         int pageHeight = 1684;
         int pageWidth = 1196;
-        webView.measure(View.MeasureSpec.makeMeasureSpec(
-                0,
-                View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-        int webViewWidth = webView.getMeasuredWidth();
+        // WebViewの測定と描画はUIスレッドで行う
+        final int[] measured = new int[1];
+        if (!runOnUiThreadAndWait(new Runnable() {
+            @Override
+            public void run() {
+                webView.measure(View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
+                measured[0] = webView.getMeasuredWidth();
+            }
+        })) {
+            return false;
+        }
+        int webViewWidth = measured[0];
         try {
             float scaleRate = (float) pageWidth / webViewWidth;
 
@@ -959,15 +996,22 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             if (isCancelled) {
                 return false;
             }
-            Canvas canvas = new Canvas(canvasImg);
+            final Canvas canvas = new Canvas(canvasImg);
             // Unlike the all-page capture, this scale comes before the translate. The translate
             // therefore uses view pixels, and the current scroll position lands at the top of the
             // 1196x1684 image.
             canvas.scale(scaleRate, scaleRate);
 
             //按当前滚动位置平移画布
-            canvas.translate(0.0f, -webView.getScrollY());
-            webView.draw(canvas);
+            if (!runOnUiThreadAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    canvas.translate(0.0f, -webView.getScrollY());
+                    webView.draw(canvas);
+                }
+            })) {
+                return false;
+            }
 
             try {
                 if (isCancelled) {
@@ -978,14 +1022,33 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
                 FileOutputStream os = new FileOutputStream(previewImageName);
                 canvasImg.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.close();
                 canvasImg.recycle();
                 previewFileList.add(previewImageName);
                 return true;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
         } catch (OutOfMemoryError error) {
+            return false;
+        }
+    }
+
+    /**
+     * UIスレッドで処理を実行し、終わるまで待つ(WebViewはUIスレッドでしか測定・描画できない)
+     *
+     * @param task UIスレッドで実行する処理
+     * @return 成功フラグ
+     */
+    private boolean runOnUiThreadAndWait(Runnable task) {
+        FutureTask<Void> futureTask = new FutureTask<>(task, null);
+        runOnUiThread(futureTask);
+        try {
+            futureTask.get();
+            return true;
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -1020,6 +1083,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable e) {
+                cancelDownloadDialog.dismiss();
                 showErrorMessage(R.string.UPLOAD_FILE_DOWNLOAD_ERROR);
 
             }
