@@ -162,12 +162,13 @@ public class NPDialogManager {
      */
     public static void rememberDialog(AlertDialog dialog) {
 
-        // This replaces the dismiss listener set in getBuilder. From then on, dismissing the
-        // dialog removes it from rememberedDialogs only, not from showingDialogs.
+        // This replaces the dismiss listener set in getBuilder, so dismissing the dialog removes
+        // it from both lists.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 rememberedDialogs.remove(dialog);
+                showingDialogs.remove(dialog);
             }
         });
         rememberedDialogs.add(dialog);
@@ -230,17 +231,17 @@ public class NPDialogManager {
 
         // The empty Intent gives the notification a content intent even when notifyIntet is null.
         // Using notId as the request code keeps one notification's pending intent from overwriting
-        // another's.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notId, new Intent(), 0);
+        // another's. FLAG_IMMUTABLE keeps other apps from filling in the intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notId, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         if (notifyIntet != null) {
             // The flags are set on the caller's own Intent object.
             notifyIntet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // FLAG_UPDATE_CURRENT swaps in this intent's extras when a pending intent with the
             // same request code already exists.
-            pendingIntent = PendingIntent.getActivity(context, notId, notifyIntet, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notId, notifyIntet, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // Android O and later need a channel. Its id is the package name and its name is the
-        // current message, so every notification uses the one channel.
+        // app's name, so every notification uses the one channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context)
                     .setContentTitle(title)
@@ -251,7 +252,7 @@ public class NPDialogManager {
                     .setContentIntent((pendingIntent))
                     .setChannelId(context.getPackageName());
 
-            NotificationChannel notificationChannel = new NotificationChannel(context.getPackageName(), message, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
 
             manager.createNotificationChannel(notificationChannel);
 

@@ -139,6 +139,7 @@ public class FileUploadTest extends UploadFlowTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("ファイルの送信が完了しました。", shadowOf(notification).getContentText());
 
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PrintUploadActivity.class.getName(), opened.getComponent().getClassName());
         mainController.newIntent(opened).restart().resume();
