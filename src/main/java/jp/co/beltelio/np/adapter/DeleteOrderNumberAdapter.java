@@ -87,6 +87,8 @@ public class DeleteOrderNumberAdapter extends NPAdapter {
         }
         // Hook for subclasses; it does nothing here.
         initNPCheckBoxStatus(mNPCheckBox, String.valueOf(fileInfo.getFileStatus()));
+        // A row shown again keeps its tick; set before the listener so the ticked list is unchanged.
+        mNPCheckBox.setChecked(selectList.contains(fileInfo));
         mNPCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -171,6 +171,16 @@ public class OrderNumbersTest extends NPAppTest {
     }
 
     @Test
+    public void aTickedRowShownAgainStaysTickedAndATapUnticksIt() throws Exception {
+        upload("a.pdf", pdf(1), "0", "1");
+        openOrderTab(1).findViewById(R.id.orderNumberDelete).performClick();
+        DeleteContentActivity delete = (DeleteContentActivity) current();
+        // 行を押し、一覧の外へ出て戻った（作り直された）行をもう一度押す: チェックは外れ、削除は押せない
+        checkRows(delete, R.id.deleteContentListView, 0, 0);
+        assertFalse(delete.findViewById(R.id.deleteSelectedItem).isEnabled());
+    }
+
+    @Test
     public void mailListsTheChosenFilesInASendChooser() throws Exception {
         StoredFile first = upload("first.pdf", pdf(2), "1", "1");
         StoredFile second = upload("second.pdf", pdf(1), "0", "2");
