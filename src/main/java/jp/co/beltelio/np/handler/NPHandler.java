@@ -88,9 +88,12 @@ public abstract class NPHandler extends Handler {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Returning false keeps the dialog's own back-key handling after the cancel.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Returning false keeps the dialog's own back-key handling after the cancel, which
+                // closes the dialog. Key-down and key-up both arrive here; one press cancels once.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     NPHandler.this.cancel();
+                    // Clearing the field lets the next startCommunication show a dialog again.
+                    NPHandler.dialog = null;
                 }
                 return false;
             }
