@@ -221,9 +221,10 @@ public class HttpHelper {
                     requestBody = new UploadFileRequestBody(new File(easyPhotos.get(0).getPath()), httpResponseByteHandler);
                 }
             } else {
+                // Nothing to send: the error is reported once and no request is posted.
                 httpResponseByteHandler
                         .onError(5, context.getString(R.string.OTHER_ERROR));
-                requestBody = null;
+                return httpResponseByteHandler;
             }
             // Sets the progress total from the finished body, before it is attached to the form.
             allContentLength = requestBody.contentLength();
@@ -234,9 +235,10 @@ public class HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
             // Code 5 is in isOntologyErrorCode, so this local message reaches the caller directly
-            // instead of triggering a server lookup.
+            // instead of triggering a server lookup. A body that could not be built is not posted.
             httpResponseByteHandler
                     .onError(5, context.getString(R.string.OTHER_ERROR));
+            return httpResponseByteHandler;
         }
         mCompositeDisposable.add(httpResponseByteHandler);
         NetworkConfig.getInstance().retrofitAuthorizationGson.create(DataService.class)
