@@ -107,15 +107,14 @@ public abstract class HttpResponseByteHandler<T> extends DefaultObserver<Respons
     }
 
     /**
-     * A timeout maps to code 2 and anything else to 5. With no cause chain the loop never runs, so
-     * a bare SocketTimeoutException is checked itself and yields 2.
+     * A timeout anywhere in the cause chain maps to code 2 and anything else to 5. With no cause
+     * chain the loop never runs, so a bare SocketTimeoutException is checked itself and yields 2.
      */
     private void onGetRegisterStatusError(Throwable throwable) {
-        // checks the throwable that directly wraps the innermost cause
+        // checks each throwable of the chain, from the outermost to the innermost cause
         Throwable rootThrowable = throwable;
-        while (throwable.getCause() != null) {
-            rootThrowable = throwable;
-            throwable = throwable.getCause();
+        while (!(rootThrowable instanceof SocketTimeoutException) && rootThrowable.getCause() != null) {
+            rootThrowable = rootThrowable.getCause();
         }
         if (rootThrowable instanceof SocketTimeoutException) {
             String timeoutStr = ctx.getText(R.string.netWorkTimeOut).toString();

@@ -114,15 +114,14 @@ public class DataParserDisposableObserver<T> extends DisposableObserver<Response
     }
 
     private void onGetRegisterStatusError(Throwable e) {
-        // 原因チェーンの最後から二番目（原因が無い場合は e 自身）を判定対象とする
+        // 原因チェーンを外側から順に、タイムアウトが見つかるまで判定する
         Throwable cause = e;
-        while (null != e.getCause()) {
-            cause = e;
-            e = e.getCause();
+        while (!(cause instanceof SocketTimeoutException) && null != cause.getCause()) {
+            cause = cause.getCause();
         }
 
-        // Example: for a chain A caused by B caused by C, B is checked; an exception with no cause
-        // is checked itself.
+        // Example: for a chain A caused by B caused by C, A, B and C are checked; an exception with
+        // no cause is checked itself.
         if (cause instanceof SocketTimeoutException) {
             mHttpResponseHandler.onError(2, ctx.getText(R.string.netWorkTimeOut).toString());
         } else {
