@@ -253,9 +253,9 @@ public class WebApi {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Execution continues past this onError to the quota check, using the total
-                    // summed so far.
+                    // The quota check and the upload do not run after this onError.
                     handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    return;
                 }
 
                 kByteSize = kByteSize / 1024;
@@ -309,6 +309,7 @@ public class WebApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    return;
                 }
 
                 kByteSize = kByteSize / 1024;
@@ -329,11 +330,13 @@ public class WebApi {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 handler.onError(errorCode, errorMessage);
+                handler.onComplete();
             }
 
+            // Completion of a successful folder lookup is not forwarded; the upload call owns the
+            // handler from this point.
             @Override
             public void onComplete() {
-                handler.onComplete();
             }
         });
     }
@@ -355,10 +358,13 @@ public class WebApi {
         Observable.interval(0, RETRY_GAP_TIME, TimeUnit.MILLISECONDS).take(ALL_TIMES)
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(new Observer<Long>() {
+                      // This poll's own timer, which a failed poll stops.
+                      private Disposable timer;
 
                       @Override
                       public void onSubscribe(Disposable d) {
                           mDisposable = d;
+                          timer = d;
                       }
 
                       @Override
@@ -378,8 +384,8 @@ public class WebApi {
                               public void onError(int errorCode, String errorMessage) {
                                   // Any failed poll stops the remaining ticks and reports onError
                                   // and then onComplete.
-                                  if (mDisposable != null) {
-                                      mDisposable.dispose();
+                                  if (timer != null) {
+                                      timer.dispose();
                                   }
                                   handler.onError(errorCode, errorMessage);
                                   handler.onComplete();

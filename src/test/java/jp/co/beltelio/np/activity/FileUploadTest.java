@@ -20,6 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.beltelio.np.entity.BaseResponseData;
+import jp.co.beltelio.np.entity.NPFile;
+import jp.co.beltelio.np.entity.PrintSettingInfo;
+import jp.co.beltelio.np.entity.RegistrationFileTask;
+import jp.co.beltelio.np.http.HttpResponseProgressHandler;
+import jp.co.beltelio.np.http.WebApi;
 import jp.co.beltelio.np.stubserver.NPServerStandIn.StoredFile;
 
 import org.junit.Test;
@@ -145,6 +151,43 @@ public class FileUploadTest extends UploadFlowTest {
         mainController.newIntent(opened).restart().resume();
         assertEquals(1, main.getTabHost().getCurrentTab());
         assertEquals("memo.pdf", listedOnTab1(before).getFileName());
+    }
+
+    @Test
+    public void anUploadDoesNotReportItsEndBeforeTheFileIsSent() throws Exception {
+        storeLogin();
+        NPFile memo = new NPFile();
+        memo.setPath(file("early.pdf", PDF, 4096).getPath());
+        final List<String> calls = new ArrayList<String>();
+        WebApi.uploadFileAndPrintSetting(RuntimeEnvironment.getApplication(), new HttpResponseProgressHandler<RegistrationFileTask>() {
+            @Override
+            public void onProgress(int progress) {
+                calls.add("progress");
+            }
+
+            @Override
+            public void onSuccess(int code, BaseResponseData<RegistrationFileTask> data) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                calls.add("error");
+            }
+
+            @Override
+            public void onComplete() {
+                calls.add("complete");
+            }
+        }, new PrintSettingInfo(), memo);
+        waitFor("the upload", 20, new Check() {
+            @Override
+            public boolean done() {
+                return calls.contains("success");
+            }
+        });
+        // The folder lookup before the upload does not end the upload.
+        assertEquals("progress", calls.get(0));
     }
 
     /** Runs the main looper one task at a time until tab 1 shows, noting each percentage shown. */
