@@ -9,8 +9,6 @@ import android.webkit.MimeTypeMap;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -58,8 +56,8 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
             // Uriより、ファイルの指定したFileDescriptorを開いて返します.
             ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver()
                                               .openFileDescriptor(uri, "r");
-            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            bis = new BufferedInputStream(new FileInputStream(fileDescriptor));
+            // The stream owns the descriptor, so closing bis below also closes it.
+            bis = new BufferedInputStream(new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor));
             byte[] buf = new byte[1024];
             // The first read holds at most 1024 bytes. These bytes are reused for header detection
             // and written out before the loop below.
