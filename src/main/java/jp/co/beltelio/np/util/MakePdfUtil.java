@@ -100,10 +100,16 @@ public class MakePdfUtil {
             myStaticLayout.draw(canvas);
             pdfDocument.finishPage(page);
         }
+        FileOutputStream out = null;
         try {
-            pdfDocument.writeTo(new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            pdfDocument.writeTo(out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A PDF that could not be written is not handed on; the callers report a null path.
+            Util.close(out);
+            return null;
         } finally {
             pdfDocument.close();
         }
