@@ -116,7 +116,7 @@ public final class NPLocalPreferencesManager {
     /**
      * Both keys are removed in one commit.
      */
-    private void clearUserInfo() {
+    private synchronized void clearUserInfo() {
         editor = preferences.edit();
         editor.remove(USER_NAME).remove(PASSWORD);
         editor.commit();
