@@ -60,7 +60,9 @@ public class FileBrowserActivity extends FragmentActivity implements RootBackCli
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: after a rotation or process restore the pager must get
+		// the new fragments of initData, which carry the listeners and the current storage list.
+		super.onCreate(null);
 		setContentView(R.layout.activity_file_browser);
 		initData();
 	}

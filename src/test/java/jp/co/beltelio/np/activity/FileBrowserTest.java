@@ -24,6 +24,7 @@ import jp.co.beltelio.np.NPAppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
@@ -120,5 +121,19 @@ public class FileBrowserTest extends NPAppTest {
         assertFalse(fb.isFinishing());
         back(fb);
         assertTrue(fb.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedBrowserStillOpensTheTappedStorage() throws Exception {
+        // 回転などで作り直された後も、ストレージ一覧で選んだ場所が開く
+        new File(Environment.getExternalStorageDirectory(), "memo.txt").createNewFile();
+        addCard("proc", new File("/proc"));
+        ActivityController<FileBrowserActivity> controller = Robolectric.buildActivity(FileBrowserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)).setup();
+        FileBrowserActivity fb = controller.recreate().get();
+        tap((ListView) fb.findViewById(R.id.sdcard_list), 0);
+        assertEquals(1, ((ViewPager) fb.findViewById(R.id.file_browser_viewpager)).getCurrentItem());
+        ListView files = (ListView) fb.findViewById(R.id.fileBrowser);
+        assertEquals("memo.txt", files.getAdapter().getItem(files.getAdapter().getCount() - 1));
     }
 }
