@@ -254,8 +254,9 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
             int l = lastPrefix.length() - index;
             fileurl = fileurl.substring(0, fileurl.length() - l);
         }
+        // The "/" ends the compared address, so .../media/1 is not taken for .../media/12.
         for (Item item : printSetting.getItems()) {
-            if (item.mUri.toString().toLowerCase().startsWith(fileurl)) {
+            if ((item.mUri.toString().toLowerCase() + "/").startsWith(fileurl + "/")) {
                 return true;
             }
         }

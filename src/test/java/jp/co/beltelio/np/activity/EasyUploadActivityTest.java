@@ -107,10 +107,12 @@ public class EasyUploadActivityTest extends NPAppTest {
         EasyUploadActivity easy = openEasyPhoto(loggedInMain());
         assertEquals("対応していない画像形式です。", add(easy, image("c.webp", 600, 420)));
         assertEquals("画像が小さすぎます。", add(easy, image("d.jpg", 300, 210)));
+        // A photo whose address begins the address of one already chosen is another photo.
+        assertNull(add(easy, image("e.jpg.jpg", 600, 420)));
         File ok = image("e.jpg", 600, 420);
         assertNull(add(easy, ok));
         assertEquals("同じ画像がすでに選択されています。", add(easy, ok));
-        assertEquals(1, photos(easy));
+        assertEquals(2, photos(easy));
     }
 
     @Test
