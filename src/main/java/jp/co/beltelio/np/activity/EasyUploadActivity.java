@@ -386,6 +386,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                         PrintSetting.Item.deleteFiles(EasyUploadActivity.this);
                         NPFileUtil.deleteTempFiles(getContext(), "UploadContentActivity");
                         printSetting.getItems().clear();
+                        mAdapter.refreshData();
+                        updateViews();
                     }
 
                     @Override
