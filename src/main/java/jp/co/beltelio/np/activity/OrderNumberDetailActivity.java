@@ -138,12 +138,13 @@ public class OrderNumberDetailActivity extends NPActivity {
 
     private synchronized void loadUrl() {
         this.progressBar.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.loadUrlLabel)).setText(currentUrl + "/" + urls.size());
+        ((TextView) findViewById(R.id.loadUrlLabel)).setText(Math.min(currentUrl, urls.size()) + "/" + urls.size());
 
         setPrevAndNextUrlButton();
         // currentUrl counts from 1, so it is shifted to a list index here; with 3 URLs and
-        // currentUrl 2 the label reads "2/3" and urls.get(1) is loaded.
-        this.webView.loadUrl(urls.get(currentUrl - 1));
+        // currentUrl 2 the label reads "2/3" and urls.get(1) is loaded. A file without page
+        // thumbnails reads "0/0" and shows a blank page.
+        this.webView.loadUrl(urls.isEmpty() ? "about:blank" : urls.get(currentUrl - 1));
         // Both arrows stay disabled and zoom stays off while a page loads; onPageFinished turns
         // them back on.
         prevUrl.setEnabled(false);
@@ -228,12 +229,12 @@ public class OrderNumberDetailActivity extends NPActivity {
     }
 
     /**
-     * Returns the value of the first attribute whose key matches, or "" when details are null or
-     * no key matches.
+     * Returns the value of the first attribute whose key matches, or "" when details or their
+     * attribute list are null or no key matches.
      */
     private String analyzeData(String key, GetFileList.FileListBean fileListBean) {
         String modify = "";
-        if (fileListBean.getmGetFileDetails() == null) {
+        if (fileListBean.getmGetFileDetails() == null || fileListBean.getmGetFileDetails().getFileAttributeList() == null) {
             return modify;
         }
 

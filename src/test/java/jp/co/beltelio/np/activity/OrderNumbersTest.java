@@ -186,6 +186,15 @@ public class OrderNumbersTest extends NPAppTest {
         assertFalse(text.contains(second.getPrintId()));
     }
 
+    @Test
+    public void detailOfAReadyFileWithoutThumbnailsOpens() throws Exception {
+        // 用意はできたが、サムネイルがまだ 1 枚もないファイル
+        StoredFile bare = upload("bare.pdf", pdf(0), "0", "1");
+        server.setFileStatus(bare.getAccessKey(), 0, 0);
+        click(openOrderTab(1), 0);
+        assertEquals("0/0", text(detailShown().findViewById(R.id.loadUrlLabel)));
+    }
+
     // ---------------------------------------------------------------- rules
 
     @Test
