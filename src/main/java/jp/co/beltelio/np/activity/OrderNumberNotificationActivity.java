@@ -184,9 +184,10 @@ public class OrderNumberNotificationActivity extends NPActivity {
         // 印刷属性
         builder.append(getString(R.string.printAtr));
         builder.append(":");
-        // paperSize must be an integer string. A missing attribute gives "" from analyzeData, and
-        // parseInt then throws NumberFormatException.
-        int paper = Integer.parseInt(analyzeData("paperSize", getFileList));
+        // paperSize must be an integer string. A missing attribute gives "" from analyzeData and is
+        // taken as -1, out of range like any unknown size.
+        String paperValue = analyzeData("paperSize", getFileList);
+        int paper = paperValue.isEmpty() ? -1 : Integer.parseInt(paperValue);
         // Only 0 to 5 are kept. For example, 7 or -1 both display as size 0.
         if (paper < 0 || paper > 5) { // サイズ範囲外は0扱い
             paper = 0;
@@ -199,9 +200,9 @@ public class OrderNumberNotificationActivity extends NPActivity {
         if (getPrintSizeDisplay(4).equals(paperSize)) {
             colorMode = getPrintColorDisplay(1);
         } else {
-            // A single space is appended as it is. Any other value must parse as an integer, so ""
-            // would throw NumberFormatException.
-            if (!" ".equals(colorMode)) {
+            // A single space, or "" when the attribute or the details are missing, is appended as it
+            // is. Any other value must parse as an integer.
+            if (!" ".equals(colorMode) && !colorMode.isEmpty()) {
                 int printColor = Integer.parseInt(colorMode);
                 // Only 0 to 2 are kept, so for example 3 displays as colour 0.
                 if (printColor < 0 || printColor > 2) { // カラーモード範囲外は0扱い
@@ -231,10 +232,10 @@ public class OrderNumberNotificationActivity extends NPActivity {
 
     /**
      * Returns the value of the first attribute whose key matches. Returns "" when the file has no
-     * details or no such key.
+     * details, no attribute list or no such key.
      */
     private String analyzeData(String key, GetFileList.FileListBean getFileListBean) {
-        if (getFileListBean.getmGetFileDetails() == null) {
+        if (getFileListBean.getmGetFileDetails() == null || getFileListBean.getmGetFileDetails().getFileAttributeList() == null) {
             return "";
         }
         List<GetFileDetails.FileAttributeListBean> attributesList = getFileListBean.getmGetFileDetails().getFileAttributeList();

@@ -195,6 +195,23 @@ public class OrderNumbersTest extends NPAppTest {
         assertEquals("0/0", text(detailShown().findViewById(R.id.loadUrlLabel)));
     }
 
+    @Test
+    public void mailListsAFileWhoseDetailsTheBusyServerDidNotSend() throws Exception {
+        upload("busy.pdf", pdf(1), "0", "1");
+        server.failWith(429, "core/file/");
+        try {
+            openOrderTab(1);
+        } finally {
+            server.failWith(0, null);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        current().findViewById(R.id.orderNumberMailnotification).performClick();
+        current().findViewById(R.id.orderNumberNotificationAllnotification).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 詳細のない項目は空のまま、用紙は範囲外と同じく先頭の A4
+        assertTrue(sentText().startsWith("予約番号:\nファイル名:\n印刷設定:A4 /  / 枚\n"));
+    }
+
     // ---------------------------------------------------------------- rules
 
     @Test
