@@ -346,6 +346,12 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			SuperPrintSettingDetailActivity activity = mActivity.get();
+			// Taken now, so the listener stays until the error is dismissed. A screen already
+			// collected shows nothing.
+			final WebPrintStopThreadListener listener = mStopThreadListener.get();
+			if (activity == null) {
+				return;
+			}
 			NPDialogManager.getErrorDialog(null, null, activity.getString(R.string.netNoneFail), activity,
 					new NPOnDialogClickListener(activity) {
 				@Override
@@ -353,7 +359,9 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 					dialog.dismiss();
 					// After the error is dismissed, afterStopUpload is posted to the thread of the
 					// listener's handler.
-					mStopThreadListener.get().showUploadedFileDialogInUIThread();
+					if (listener != null) {
+						listener.showUploadedFileDialogInUIThread();
+					}
 				}
 			}).show();
 		}
