@@ -173,8 +173,9 @@ public class ImagePreviewActivity extends NPActivity {
 		Log.i(TAG, "onWindowFocusChanged()");
 		
 		// Loading waits for the first window focus because the image area has its laid-out size
-		// only by then. The flag stops it from running again on later focus changes.
-		if (hasFocus == true && mIsShowingImage == false) {
+		// only by then. The flag stops it from running again on later focus changes. Without a path
+		// onResume has shown the error dialog, and nothing is loaded.
+		if (hasFocus == true && mIsShowingImage == false && mTargetPath != null) {
 			
 			mIsShowingImage = true;
 
