@@ -678,8 +678,9 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 															dialogMessage.toString(), this, okClickHandler);
 		alertDialog.setOnKeyListener(new OnKeyListener(){
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event ){
-				// Back on a status error dialog leads to the upload list, the same as pressing OK.
-				if(keyCode==KeyEvent.KEYCODE_BACK ){
+				// Back on a status error dialog leads to the upload list, the same as pressing OK. Only
+				// the key-up event does, so one press starts the list once.
+				if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP){
 					handleAfterStatusConfirm(status);
 				}
 				return false;
