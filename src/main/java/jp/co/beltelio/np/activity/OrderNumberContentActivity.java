@@ -262,6 +262,11 @@ public class OrderNumberContentActivity extends NPActivity {
 
             @Override
             public void onSuccess(int statusCode, BaseResponseData<GetFileList> data) {
+                if (data.getResultBody() == null) {
+                    dismissLoadDialog();
+                    showErrorMessage(getString(R.string.OTHER_ERROR));
+                    return;
+                }
 
                 dataInfo.setmGetFileListCache(data.getResultBody());
                 dataInfo.getmGetFileListCache().setCurrentPageNumber(start);
@@ -414,9 +419,9 @@ public class OrderNumberContentActivity extends NPActivity {
 
     // 「アクセスが集中しています。」を表示する。
     private void showDialog() {
-        // A new busy dialog is created only if none exists, or the previous one is closed and the
-        // activity is not finishing. This prevents stacked dialogs.
-        if (dialogError == null || (!dialogError.isShowing() && !isFinishing()))  {
+        // A new busy dialog is created only while the activity is not finishing, and only if none
+        // exists or the previous one is closed. This prevents stacked dialogs.
+        if (!isFinishing() && (dialogError == null || !dialogError.isShowing()))  {
             dialogError = NPDialogManager.getErrorDialog(null, null, this.getString(R.string.ACCESS_CONCENTRATED), this.getContext(), null);
             dialogError.show();
         }
