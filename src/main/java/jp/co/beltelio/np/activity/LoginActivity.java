@@ -149,9 +149,9 @@ public class LoginActivity extends NPActivity {
      */
     public void alertDialogDismiss() {
         if (dialog != null && dialog.isShowing()) {
-            // The dialog is not dismissed while the activity is finishing, when its window may
-            // already be going away.
-            if (!isFinishing()) {
+            // The dialog is still dismissed while the activity is finishing (a login that leaves
+            // the screen), but not once it is destroyed, when its window is already gone.
+            if (!isDestroyed()) {
                 dialog.dismiss();
             }
         }
