@@ -214,8 +214,9 @@ public abstract class NPActivityService {
      *            the start key board handler
      */
     protected void startKeyboard(final EditText editText, final Handler startKeyBoardHandler) {
-        // Each call makes its own Timer thread, so Looper.prepare runs once per thread.
-        Timer timer = new Timer();
+        // Each call makes its own Timer thread, so Looper.prepare runs once per thread. The task
+        // cancels its Timer, so the thread ends after this one run.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -223,6 +224,7 @@ public abstract class NPActivityService {
                 if (startKeyBoardHandler != null) {
                     startKeyBoardHandler.sendEmptyMessage(0);
                 }
+                timer.cancel();
             }
         }, 100);
     }
@@ -460,13 +462,13 @@ public abstract class NPActivityService {
         private Timer timer = new Timer();
         
         /** The last upload time. */
-        private long lastUploadTime = -1;
+        private volatile long lastUploadTime = -1;
         
         /** The time out handler. */
         private Handler timeOutHandler = new TimeOutHandler();
         
         /** The time over. */
-        private boolean timeOver = false;
+        private volatile boolean timeOver = false;
         
         /**
          * Instantiates a new upload alert dialog.
@@ -594,6 +596,8 @@ public abstract class NPActivityService {
                             break;
                         }
                     }
+                    // However the watch ended, its Timer thread ends with it.
+                    timer.cancel();
                 }
             };
 
@@ -637,7 +641,7 @@ public abstract class NPActivityService {
         private HttpMultipart multipart = null;
         
         /** The cancel. */
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
         
         AlertDialog dialog;
         
