@@ -55,6 +55,9 @@ public class PreviewMarginActivity extends NPActivity {
     /** 画像を表示済みかどうか */
     private boolean mIsShowingImage;
 
+    /** 画像の読み込み（終われば破棄済み） */
+    private AbstractNPDisposableObserver mImageLoading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,6 +114,17 @@ public class PreviewMarginActivity extends NPActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A decode still running is dropped with its progress dialog, so it neither keeps this
+        // screen alive nor touches it after destruction.
+        if (mImageLoading != null && !mImageLoading.isDisposed()) {
+            mImageLoading.dispose();
+            NPProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Log.i(TAG, "onWindowFocusChanged()");
@@ -139,14 +153,17 @@ public class PreviewMarginActivity extends NPActivity {
                     showErrorMessage(R.string.not_valid_error_message);
                 }
                 NPProgressDialog.dismiss();
+                dispose();
             }
 
             @Override
             public void onError(Throwable e) {
                 showErrorMessage(R.string.not_valid_error_message);
                 NPProgressDialog.dismiss();
+                dispose();
             }
         };
+        mImageLoading = observer;
         Observable
                 .create(new ObservableOnSubscribe<Object>() {
                     @Override

@@ -53,6 +53,8 @@ public class TrimmingActivity extends NPActivity {
     private Button mButtonDecide;
 
     private boolean mIsShowingImage;
+    /* image loading, disposed once it has ended */
+    private AbstractNPDisposableObserver mImageLoading;
 
     /* target image and trimming setting */
     private PhotoImage mTargetImage;
@@ -185,6 +187,17 @@ public class TrimmingActivity extends NPActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A decode still running is dropped with its progress dialog, so it neither keeps this
+        // screen alive nor touches it after destruction.
+        if (mImageLoading != null && !mImageLoading.isDisposed()) {
+            mImageLoading.dispose();
+            NPProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Log.i(TAG, "onWindowFocusChanged()");
@@ -277,14 +290,17 @@ public class TrimmingActivity extends NPActivity {
                     showErrorMessage(R.string.not_valid_error_message);
                 }
                 NPProgressDialog.dismiss();
+                dispose();
             }
 
             @Override
             public void onError(Throwable e) {
                 showErrorMessage(R.string.not_valid_error_message);
                 NPProgressDialog.dismiss();
+                dispose();
             }
         };
+        mImageLoading = observer;
 
         // Decoding runs on an io thread and the result is delivered on the main thread, where the
         // views are touched. A null item means the image is missing or invalid and leads to the
