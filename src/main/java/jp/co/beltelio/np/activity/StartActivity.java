@@ -24,7 +24,8 @@ public class StartActivity extends NPActivity {
     private String EXTERNALPRINTSETTINGACTIVITY = "ExternalPrintSettingActivity";
 
     /**
-     * There is one timer per instance, and only the back key cancels it.
+     * There is one timer per instance. The back key cancels it, and so does onDestroy, which ends
+     * its thread.
      */
     final Timer timer = new Timer();
 
@@ -102,6 +103,12 @@ public class StartActivity extends NPActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
