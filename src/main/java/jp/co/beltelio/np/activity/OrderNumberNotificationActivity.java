@@ -140,8 +140,9 @@ public class OrderNumberNotificationActivity extends NPActivity {
             // opens.
             startNoticeIntent(new String[] {""}, getString(R.string.orderNumNotification), generateMailBody(list));
         } catch (NPException e) {
-            // An NPException from startNoticeIntent is only logged here.
+            // An NPException from startNoticeIntent (no mail client) is logged and shown.
             LogsUtils.d("NPException");
+            showErrorMessage(e);
         }
     }
 
