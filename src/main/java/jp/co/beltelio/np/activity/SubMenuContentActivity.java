@@ -105,7 +105,7 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
         }
 
         // check file
-        String errorID = checkFileSize((int) file.length());
+        String errorID = checkFileSize(file.length());
         // A null result means the size is within the limit.
         if (errorID != null) {
             showErrorMessage(errorID);
@@ -141,7 +141,7 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
      * @param size
      * @return ERROR_INFO
      */
-    private String checkFileSize(int size) {
+    private String checkFileSize(long size) {
         // file size <= 10M
         int maxSize = 1024 * 1024 * 10;
         // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. A file of exactly that size is
