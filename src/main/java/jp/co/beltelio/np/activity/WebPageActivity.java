@@ -867,19 +867,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
         int pageCount = 0;
 
-        // WebViewの測定と描画はUIスレッドで行う
-        final int[] measured = new int[2];
-        if (!runOnUiThreadAndWait(new Runnable() {
-            @Override
-            public void run() {
-                webView.measure(View.MeasureSpec.makeMeasureSpec(
-                        0,
-                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-                measured[0] = webView.getMeasuredHeight();
-                measured[1] = webView.getMeasuredWidth();
-            }
-        })) {
+        int[] measured = measureWebView();
+        if (measured == null) {
             return false;
         }
         int webViewHeight = measured[0];
@@ -968,21 +957,11 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     private boolean createImageFile() {
         int pageHeight = 1684;
         int pageWidth = 1196;
-        // WebViewの測定と描画はUIスレッドで行う
-        final int[] measured = new int[1];
-        if (!runOnUiThreadAndWait(new Runnable() {
-            @Override
-            public void run() {
-                webView.measure(View.MeasureSpec.makeMeasureSpec(
-                        0,
-                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
-                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
-                measured[0] = webView.getMeasuredWidth();
-            }
-        })) {
+        int[] measured = measureWebView();
+        if (measured == null) {
             return false;
         }
-        int webViewWidth = measured[0];
+        int webViewWidth = measured[1];
         try {
             float scaleRate = (float) pageWidth / webViewWidth;
 
@@ -1033,6 +1012,29 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         } catch (OutOfMemoryError error) {
             return false;
         }
+    }
+
+    /**
+     * WebViewをUIスレッドで測定する(WebViewはUIスレッドでしか測定・描画できない)
+     *
+     * @return {高さ, 幅}。失敗時はnull
+     */
+    private int[] measureWebView() {
+        final int[] measured = new int[2];
+        if (!runOnUiThreadAndWait(new Runnable() {
+            @Override
+            public void run() {
+                webView.measure(View.MeasureSpec.makeMeasureSpec(
+                        0,
+                        View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
+                        .makeMeasureSpec(0 /* any */, View.MeasureSpec.UNSPECIFIED));
+                measured[0] = webView.getMeasuredHeight();
+                measured[1] = webView.getMeasuredWidth();
+            }
+        })) {
+            return null;
+        }
+        return measured;
     }
 
     /**
