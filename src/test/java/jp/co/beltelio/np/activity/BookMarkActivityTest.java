@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J10: bookmarks added from the web page screen, listed, opened, edited and deleted; then the rules
+ * Bookmarks added from the web page screen, listed, opened, edited and deleted; then the rules
  * they rest on.
  */
 public class BookMarkActivityTest extends NPAppTest {

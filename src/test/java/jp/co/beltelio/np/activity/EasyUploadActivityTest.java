@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J4: easy photo upload from the upload menu, and the rules it rests on (the checks of a picked
+ * Easy photo upload from the upload menu, and the rules it rests on (the checks of a picked
  * photo, trimming and white margins, the PAK.pht pack, the limits).
  */
 public class EasyUploadActivityTest extends NPAppTest {

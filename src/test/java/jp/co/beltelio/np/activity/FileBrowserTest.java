@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * J20 ファイルブラウザ: ストレージの一覧、フォルダの移動、戻る、ファイルを選ぶと RESULT_OK とそのパス。
+ * ファイルブラウザ: ストレージの一覧、フォルダの移動、戻る、ファイルを選ぶと RESULT_OK とそのパス。
  * 外すことのできる媒体は、/proc/mounts に載っているものだけが一覧に出る。どの Linux でも載っている
  * /proc を差したカードとし、載っていない一時フォルダのカードは出ないことも確かめる。
  */

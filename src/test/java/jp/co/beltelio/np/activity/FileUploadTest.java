@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5 upload a file, J6 a photo with its preview, J7 a postcard, and the upload-finished
+ * Upload a file, a photo with its preview, a postcard, and the upload-finished
  * notification while the app is in the background.
  */
 public class FileUploadTest extends UploadFlowTest {

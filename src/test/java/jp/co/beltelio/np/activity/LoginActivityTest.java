@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J2 ログインと J3 ログアウト・終了: 新しい利用者として本物の画面を通して操作する。
+ * ログインとログアウト・終了: 新しい利用者として本物の画面を通して操作する。
  */
 public class LoginActivityTest extends NPAppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18 お知らせ: サーバのお知らせ（一日一回）、ガイド文言のダイアログ、「アクティビティを保持しない」の警告。
+ * お知らせ: サーバのお知らせ（一日一回）、ガイド文言のダイアログ、「アクティビティを保持しない」の警告。
  * お知らせは代役から消せないため、テストごとに自分の代役サーバを使い、共有の代役には残さない。
  * （送信完了の通知は SharedFileTest。）
  */

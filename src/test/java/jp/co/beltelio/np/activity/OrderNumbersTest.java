@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J11-J15: the order numbers tab (list, detail and attributes, secret number, delete, mail), with
+ * The order numbers tab (list, detail and attributes, secret number, delete, mail), with
  * files already on the stand-in, and the rules they rest on. Each test has its own user, so files
  * of other tests do not show.
  */

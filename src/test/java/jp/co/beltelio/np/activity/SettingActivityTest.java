@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J16: continuous print settings from the support tab, and the easy-photo upload that sends them.
+ * Continuous print settings from the support tab, and the easy-photo upload that sends them.
  */
 public class SettingActivityTest extends NPAppTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J19 他のアプリから共有されたファイルの印刷と、J18 のバックグラウンドでの送信完了通知。
+ * 他のアプリから共有されたファイルの印刷と、バックグラウンドでの送信完了通知。
  */
 public class SharedFileTest extends NPAppTest {
 

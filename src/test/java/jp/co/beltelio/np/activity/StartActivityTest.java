@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J1: the launcher shows the splash, then the login screen or the main screen. Also the README's
+ * The launcher shows the splash, then the login screen or the main screen. Also the README's
  * start command: it prints the screen that a new user reaches.
  */
 public class StartActivityTest extends NPAppTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J17 サポートとヘルプのページ: タブとログイン画面のボタンから LoadWebPageActivity が開き、その URL を読む。
+ * サポートとヘルプのページ: タブとログイン画面のボタンから LoadWebPageActivity が開き、その URL を読む。
  * ページは外部のサイトなので、代役サーバには何も送られない。
  */
 public class SupportPagesTest extends NPAppTest {

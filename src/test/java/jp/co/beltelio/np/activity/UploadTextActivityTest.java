@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8 text to print: typed text becomes a PDF, previewed, set up and uploaded; and its rules (empty
+ * Text to print: typed text becomes a PDF, previewed, set up and uploaded; and its rules (empty
  * text, the PDF made again for another paper size or direction).
  */
 public class UploadTextActivityTest extends UploadFlowTest {

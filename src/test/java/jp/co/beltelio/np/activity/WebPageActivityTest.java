@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J9: a web page, and a document linked from one, printed from tab 0's URL menu; then the rules
+ * A web page, and a document linked from one, printed from tab 0's URL menu; then the rules
  * they rest on. Robolectric's WebView fetches and draws nothing, so the test plays its part: it
  * reports the page the app asked for as shown, and hands a tapped document link to the app's
  * download listener. The app downloads the document itself, from this test's HTTPS server on
