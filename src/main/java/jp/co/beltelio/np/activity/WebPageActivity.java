@@ -368,8 +368,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
         // The button's ID decides the mode: createImageByCurrentPage captures only the visible
         // area, and createImageByAllPage captures the whole page.
-        Button allPage = (Button) layout.findViewById(R.id.createImageByCurrentPage);
-        allPage.setOnClickListener(new View.OnClickListener() {
+        Button currentPageButton = (Button) layout.findViewById(R.id.createImageByCurrentPage);
+        currentPageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isAllPage = false;
                 dialog.dismiss();
@@ -377,8 +377,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             }
 
         });
-        Button currentPage = (Button) layout.findViewById(R.id.createImageByAllPage);
-        currentPage.setOnClickListener(new View.OnClickListener() {
+        Button allPageButton = (Button) layout.findViewById(R.id.createImageByAllPage);
+        allPageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isAllPage = true;
                 dialog.dismiss();
