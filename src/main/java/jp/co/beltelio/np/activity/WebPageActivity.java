@@ -124,7 +124,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     private CancelTaskDialog cancelDownloadDialog;
     private boolean isCancelled = false;
 
-    private int count = 10;
+    private int count = WAIT_COUNT;
     private final Handler handler = new Handler();
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean isAllPage = false;
@@ -144,7 +144,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 webViewClient.setLoading(false);
                 handler.removeCallbacks(runnable);
             } else {
-                handler.postDelayed(this, 100);
+                handler.postDelayed(this, CHECK_INTERVAL);
             }
         }
     };
@@ -686,7 +686,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // 加载结束，隐藏进度条
             loadProgressBar.setVisibility(View.GONE);
             // 延迟后将加载状态置为结束
-            handler.postDelayed(runnable, 100);
+            handler.postDelayed(runnable, CHECK_INTERVAL);
             if (url.startsWith("http://")) {
                 webView.loadUrl("");
                 showErrorMessage(getString(R.string.unsafe_access_to_website));
