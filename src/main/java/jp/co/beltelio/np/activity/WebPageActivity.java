@@ -61,6 +61,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -862,8 +863,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
      */
     private boolean createImageFileAllPage() {
 
-        int pageHeight = 1684;
-        int pageWidth = 1196;
+        int pageHeight = NPConstants.A4_HEIGHT_PIX_CROP;
+        int pageWidth = NPConstants.A4_WIDTH_PIX_CROP;
 
         int pageCount = 0;
 
@@ -932,7 +933,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     // Files are named Preview0.jpg, Preview1.jpg and so on in the app-private
                     // "UploadContentActivity" directory. JPEG quality is 100.
                     FileOutputStream outFile = new FileOutputStream(previewImageName);
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
+                    img.compress(Bitmap.CompressFormat.JPEG, NPConstants.IMAGE_QUALITY, outFile);
                     outFile.close();
                     img.recycle();
                     previewFileList.add(previewImageName);
@@ -955,8 +956,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
      * @return 成功フラグ
      */
     private boolean createImageFile() {
-        int pageHeight = 1684;
-        int pageWidth = 1196;
+        int pageHeight = NPConstants.A4_HEIGHT_PIX_CROP;
+        int pageWidth = NPConstants.A4_WIDTH_PIX_CROP;
         int[] measured = measureWebView();
         if (measured == null) {
             return false;
@@ -1000,7 +1001,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                         "Preview0.jpg";
 
                 FileOutputStream os = new FileOutputStream(previewImageName);
-                canvasImg.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                canvasImg.compress(Bitmap.CompressFormat.JPEG, NPConstants.IMAGE_QUALITY, os);
                 os.close();
                 canvasImg.recycle();
                 previewFileList.add(previewImageName);
