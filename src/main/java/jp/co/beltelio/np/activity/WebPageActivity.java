@@ -927,7 +927,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     if (isCancelled) {
                         return false;
                     }
-                    String previewImageName = getDir("UploadContentActivity", 0) + File.separator +
+                    String previewImageName = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator +
                             "Preview" + i + ".jpg";
 
                     // Files are named Preview0.jpg, Preview1.jpg and so on in the app-private
@@ -997,7 +997,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 if (isCancelled) {
                     return false;
                 }
-                String previewImageName = getDir("UploadContentActivity", 0) + File.separator +
+                String previewImageName = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator +
                         "Preview0.jpg";
 
                 FileOutputStream os = new FileOutputStream(previewImageName);
@@ -1182,7 +1182,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             builder.append(fileName);
         }
         // The extension is appended after truncation, so shortening never removes it.
-        String dir = getDir("UploadContentActivity", 0) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
+        String dir = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
         return dir;
     }
 

@@ -793,7 +793,7 @@ public class WebPagePreviewActivity extends NPActivity {
         pdfName += getPdfTitle();
         pdfName = replaceInvalidCharacter(pdfName);
         pdfName = trunkSize(pdfName);
-        pdfName = getDir("UploadContentActivity", 0)
+        pdfName = getDir("UploadContentActivity", MODE_PRIVATE)
                 + File.separator + pdfName + ".pdf";
         return pdfName;
     }
