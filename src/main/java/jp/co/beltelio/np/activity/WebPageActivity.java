@@ -495,8 +495,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         // Returns the original URL of the history entry offset from the current one. The caller
         // must make sure that entry exists.
         WebHistoryItem nextHistoryItem = webBackForwardList.getItemAtIndex(currentIndex + offset);
-        String currentUrl = nextHistoryItem.getOriginalUrl();
-        return currentUrl;
+        return nextHistoryItem.getOriginalUrl();
     }
 
     public class LoadWebChromeClient extends WebChromeClient {
@@ -1143,10 +1142,9 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     }
 
     private HttpURLConnection getConnection(String httpUrl) {
-        String link = httpUrl;
         HttpURLConnection httpURLConnection = null;
         try {
-            URL url = new URL(link);
+            URL url = new URL(httpUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set. A read that stalls is limited only by the cancel
             // dialog.
@@ -1182,8 +1180,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             builder.append(fileName);
         }
         // The extension is appended after truncation, so shortening never removes it.
-        String dir = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
-        return dir;
+        return getDir("UploadContentActivity", MODE_PRIVATE) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
     }
 
 
