@@ -434,7 +434,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             case R.id.back:
                 // The back button is enabled only when canGoBack is true, so the current index is
                 // at least 1 and the entry at index-1 exists.
-                urlEdit.setText(getCurrentUrl(-1));
+                urlEdit.setText(getHistoryUrl(-1));
                 int pageIndex = webView.copyBackForwardList().getCurrentIndex();
                 if (pageIndex == 1) {//直接显示的第一个链接由于本身都不属于history索引中，所以需要再点击后退
                     if (webView.copyBackForwardList().getItemAtIndex(pageIndex - 1).getUrl().equals("about:blank") || webView.copyBackForwardList().getItemAtIndex(pageIndex - 1).getUrl().isEmpty()) {
@@ -462,7 +462,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 // The forward button is enabled only when canGoForward is true, so the entry at
                 // index+1 exists. If that entry is blank or empty, the URL placed in the box is
                 // loaded instead.
-                urlEdit.setText(getCurrentUrl(1));
+                urlEdit.setText(getHistoryUrl(1));
                 pageIndex = webView.copyBackForwardList().getCurrentIndex();
                 if (!webView.copyBackForwardList().getItemAtIndex(pageIndex + 1).getUrl().equals("about:blank") && !webView.copyBackForwardList().getItemAtIndex(pageIndex + 1).getUrl().isEmpty()) {
                     webView.goForward();
@@ -489,7 +489,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         }
     }
 
-    private String getCurrentUrl(int offset) {
+    private String getHistoryUrl(int offset) {
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         int currentIndex = webBackForwardList.getCurrentIndex();
         // Returns the original URL of the history entry offset from the current one. The caller
