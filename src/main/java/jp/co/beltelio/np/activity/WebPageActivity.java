@@ -1219,12 +1219,12 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // The name is the text between the last "/" and the last "." after it. For
             // ".../docs/report.pdf" that gives "report". If there is no such dot, the name is
             // empty and a timestamp name is used later.
-            int r = url.lastIndexOf("/") + 1;
-            int d = url.lastIndexOf(".");
+            int nameStart = url.lastIndexOf("/") + 1;
+            int dotIndex = url.lastIndexOf(".");
             String filename;
 
-            if (r > 0 && d > r) {
-                filename = url.substring(r, d);
+            if (nameStart > 0 && dotIndex > nameStart) {
+                filename = url.substring(nameStart, dotIndex);
             } else {
                 filename = "";
             }
