@@ -371,7 +371,7 @@ public class WebPagePreviewActivity extends NPActivity {
         // 3 : Check page total size.
         long fileSize;
         long pdfTotalSize = 0;
-        ArrayList<Integer> noPrintPageList = new ArrayList<Integer>();
+        ArrayList<Integer> oversizedPageList = new ArrayList<Integer>();
         int printPageCount = 0;
 
         // Indexes dataArray with the pdf index, so both lists must line up one to one.
@@ -384,7 +384,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 if (fileSize >= 10485760L) {
                     // Stores 1-based page numbers. They are joined as "2,5" into the message
                     // parameter.
-                    noPrintPageList.add(index + 1);
+                    oversizedPageList.add(index + 1);
                 }
                 pdfTotalSize += fileSize;
             }
@@ -395,10 +395,10 @@ public class WebPagePreviewActivity extends NPActivity {
         }
 
         // 4 : Check page size.
-        if (noPrintPageList.size() > 0) {
+        if (oversizedPageList.size() > 0) {
             StringBuilder pageList = new StringBuilder();
 
-            for (Integer index : noPrintPageList) {
+            for (Integer index : oversizedPageList) {
                 if (pageList.length() > 0) {
                     pageList.append(",");
                 }
@@ -408,7 +408,7 @@ public class WebPagePreviewActivity extends NPActivity {
 
             // Non-printed pages are never added to this list, so "all pages" means every page set
             // to print is oversized.
-            if (noPrintPageList.size() == printPageCount) {
+            if (oversizedPageList.size() == printPageCount) {
                 return new MakePdfResult(MakePdfResultCode.allPageMoreThenMaxOneFileSize, pageList.toString());
             } else {
                 return new MakePdfResult(MakePdfResultCode.somePageMoreThenMaxOneFileSize, pageList.toString());
