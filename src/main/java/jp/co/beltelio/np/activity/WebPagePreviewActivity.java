@@ -381,7 +381,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 String pdf = arrPdf.get(index);
                 File file = new File(pdf);
                 fileSize = file.length();
-                if (fileSize >= 10485760L) {
+                if (fileSize >= NPConstants.MAX_ONE_FILE_SIZE) {
                     // Stores 1-based page numbers. They are joined as "2,5" into the message
                     // parameter.
                     oversizedPageList.add(index + 1);
@@ -390,7 +390,7 @@ public class WebPagePreviewActivity extends NPActivity {
             }
         }
 
-        if (pdfTotalSize >= 52428800L) {
+        if (pdfTotalSize >= NPConstants.MAX_TOTAL_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxTotalFileSize);
         }
 
@@ -416,7 +416,7 @@ public class WebPagePreviewActivity extends NPActivity {
         }
 
         // 4+ : Check if need auto separation.
-        if (pdfTotalSize >= 10485760L) {
+        if (pdfTotalSize >= NPConstants.MAX_ONE_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxOneFileSizeAndNeedAutoSeparation);
         }
 
@@ -436,12 +436,12 @@ public class WebPagePreviewActivity extends NPActivity {
             String pdf = arrPdf.get(index);
             File file = new File(pdf);
             fileSize = file.length();
-            if (!dataArray.get(index).isNoPrinting() && fileSize < 10485760L) {
+            if (!dataArray.get(index).isNoPrinting() && fileSize < NPConstants.MAX_ONE_FILE_SIZE) {
                 pdfTotalSize += fileSize;
             }
         }
 
-        if (pdfTotalSize >= 10485760L) {
+        if (pdfTotalSize >= NPConstants.MAX_ONE_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxOneFileSizeAndNeedAutoSeparation);
         }
 
@@ -483,7 +483,7 @@ public class WebPagePreviewActivity extends NPActivity {
 
                 // A page over 10 MB goes into no upload file. The counter still advances, so the
                 // next file's number is one higher.
-                if (currentPdfSize > 10485760L) {
+                if (currentPdfSize > NPConstants.MAX_ONE_FILE_SIZE) {
                     // File size more than 10M. no action.
                     pdfNum++;
                     continue;
@@ -492,7 +492,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 preUploadingPdfSize = currentPdfSize;
                 long totalSize = pdfTotalSize + preUploadingPdfSize;
 
-                if (totalSize <= 10485760L) {
+                if (totalSize <= NPConstants.MAX_ONE_FILE_SIZE) {
                     // The int cast holds because totalSize is at most 10485760 in this branch.
                     pdfTotalSize = (int) totalSize;
                     array.add(dataArray.get(index).getPicName());
@@ -532,7 +532,7 @@ public class WebPagePreviewActivity extends NPActivity {
         }
 
         // When uploading file number more than the MAX number write a message.
-        if (dataInfo.getUploadPdfs().size() > 10) {
+        if (dataInfo.getUploadPdfs().size() > NPConstants.MAX_UPLOAD_FILE_NUMBER) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxUploadFileNumber);
         }
 
