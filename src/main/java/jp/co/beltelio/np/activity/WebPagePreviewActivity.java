@@ -912,8 +912,8 @@ public class WebPagePreviewActivity extends NPActivity {
         PdfDocument document = new PdfDocument();
         for (int index = 0; index < jpegArray.length; index++) {
             // Create a page description.
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(598,
-                    842, index + 1).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(NPConstants.A4_WIDTH_PIX_DPI,
+                    NPConstants.A4_HEIGHT_PIX_DPI, index + 1).create();
 
             // Start a page.
             PdfDocument.Page page = document.startPage(pageInfo);
