@@ -66,7 +66,7 @@ public class BookMarkActivity extends NPActivity implements View.OnClickListener
 				.getIntentInfo();
 
 		// ユーザーのBookmarkリストを更新する。
-		if (((UploadIntentInfo) dataInfo).isComeFromMenu()) {
+		if (dataInfo.isComeFromMenu()) {
 			// The bookmark list is reloaded only when the intent info says the screen was reached
 			// from the menu.
 			markAdapter.refreshData();
@@ -90,7 +90,7 @@ public class BookMarkActivity extends NPActivity implements View.OnClickListener
 			// cleared on the same info object first, so it no longer reads as coming from the
 			// menu.
 			NPIntent intent = new NPIntent(tabHost, WebPageActivity.class);
-			((UploadIntentInfo) dataInfo).setComeFromMenu(false);
+			dataInfo.setComeFromMenu(false);
 			intent.setIntentInfo(dataInfo);
 			tabHost.setTabHostTabContent(4, intent);
 			return true;

@@ -14,7 +14,6 @@ import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
 
-import jp.co.beltelio.np.entity.NPFile;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
 import jp.co.beltelio.np.intent.NPIntent;
 
@@ -59,7 +58,7 @@ public class PdfPreviewActivity extends NPActivity {
 
         // Only the first file is previewed. getFiles must be non-empty and its first element an
         // NPFile.
-        pdfFilePath = ((NPFile) dataInfo.getFiles().get(0)).getPath();
+        pdfFilePath = dataInfo.getFiles().get(0).getPath();
 
         // 決定ボタン
         mButtonDecide = (Button) findViewById(R.id.button_yes);
