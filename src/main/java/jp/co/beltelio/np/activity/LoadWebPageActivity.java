@@ -90,7 +90,7 @@ public class LoadWebPageActivity extends NPActivity {
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String mUrl) {
+			public void onPageFinished(WebView view, String url) {
 				setProgressBarIndeterminateVisibility(false);
 				webView.requestFocus();
 			}

@@ -259,7 +259,7 @@ public class WebImagePreviewActivity extends NPActivity{
     	 * support.
     	 */
     	@Override
-		public void onPageFinished(WebView anWebView, String arg0) {
+		public void onPageFinished(WebView anWebView, String url) {
     		progressBar.setVisibility(View.GONE);
 			webView.setEnabled(true);
 			webView.getSettings().setSupportZoom(true); //支持聚局放大

@@ -177,14 +177,14 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
     public void getRegistFileStatus(final AlertDialog dialog, String statusUrl, final NPActivityService.UploadAlertDialog uploadAlertDialog) {
         WebApi.getRegistFileStatus(this, new HttpResponseHandler() {
             @Override
-            public void onSuccess(int i, BaseResponseData baseResponseData) {
+            public void onSuccess(int statusCode, BaseResponseData baseResponseData) {
                 // Success goes through the same path as status "5" in getStatusFromServer.
                 statusBarNotification();
                 getStatusFromServer("5");
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int statusCode, String errorMessage) {
                 statusBarNotification();
                 gotoTab(1);
             }
