@@ -16,6 +16,7 @@ import java.io.File;
 
 import jp.co.beltelio.np.entity.UploadIntentInfo;
 import jp.co.beltelio.np.intent.NPIntent;
+import jp.co.beltelio.np.util.MakePdfUtil;
 
 /**
  * PDFプレビュー画面です
@@ -98,7 +99,7 @@ public class PdfPreviewActivity extends NPActivity {
             vglp.height = pdfView.getHeight();
             // The width is derived from the height using A4 proportions in integer arithmetic. For
             // example, a height of 1684 gives a width of 1684*595/842 = 1190.
-            vglp.width = pdfView.getHeight() * 595 / 842;
+            vglp.width = pdfView.getHeight() * MakePdfUtil.A4_WIDTH / MakePdfUtil.A4_HEIGHT;
             pdfView.setLayoutParams(vglp);
 
             // Enabled before rendering finishes. NPOnErrorListener disables it again if loading
