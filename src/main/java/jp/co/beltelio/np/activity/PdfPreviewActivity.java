@@ -89,18 +89,18 @@ public class PdfPreviewActivity extends NPActivity {
         // resizing and reloading the PDF.
         if (hasFocus && !isShowingPdf) {
             /** pdfViewのlayoutParams保持用 */
-            RelativeLayout.LayoutParams vglp;
+            RelativeLayout.LayoutParams layoutParams;
 
             isShowingPdf = true;
             /**
              * 縦幅を基準にし、A4の縦横比(595:842)で横幅を決める。
              */
-            vglp = (RelativeLayout.LayoutParams) pdfView.getLayoutParams();
-            vglp.height = pdfView.getHeight();
+            layoutParams = (RelativeLayout.LayoutParams) pdfView.getLayoutParams();
+            layoutParams.height = pdfView.getHeight();
             // The width is derived from the height using A4 proportions in integer arithmetic. For
             // example, a height of 1684 gives a width of 1684*595/842 = 1190.
-            vglp.width = pdfView.getHeight() * MakePdfUtil.A4_WIDTH / MakePdfUtil.A4_HEIGHT;
-            pdfView.setLayoutParams(vglp);
+            layoutParams.width = pdfView.getHeight() * MakePdfUtil.A4_WIDTH / MakePdfUtil.A4_HEIGHT;
+            pdfView.setLayoutParams(layoutParams);
 
             // Enabled before rendering finishes. NPOnErrorListener disables it again if loading
             // fails.
