@@ -61,6 +61,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -124,7 +125,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     private CancelTaskDialog cancelDownloadDialog;
     private boolean isCancelled = false;
 
-    private int count = 10;
+    private int count = WAIT_COUNT;
     private final Handler handler = new Handler();
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private boolean isAllPage = false;
@@ -144,7 +145,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 webViewClient.setLoading(false);
                 handler.removeCallbacks(runnable);
             } else {
-                handler.postDelayed(this, 100);
+                handler.postDelayed(this, CHECK_INTERVAL);
             }
         }
     };
@@ -368,8 +369,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
         // The button's ID decides the mode: createImageByCurrentPage captures only the visible
         // area, and createImageByAllPage captures the whole page.
-        Button allPage = (Button) layout.findViewById(R.id.createImageByCurrentPage);
-        allPage.setOnClickListener(new View.OnClickListener() {
+        Button currentPageButton = (Button) layout.findViewById(R.id.createImageByCurrentPage);
+        currentPageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isAllPage = false;
                 dialog.dismiss();
@@ -377,8 +378,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             }
 
         });
-        Button currentPage = (Button) layout.findViewById(R.id.createImageByAllPage);
-        currentPage.setOnClickListener(new View.OnClickListener() {
+        Button allPageButton = (Button) layout.findViewById(R.id.createImageByAllPage);
+        allPageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isAllPage = true;
                 dialog.dismiss();
@@ -433,7 +434,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             case R.id.back:
                 // The back button is enabled only when canGoBack is true, so the current index is
                 // at least 1 and the entry at index-1 exists.
-                urlEdit.setText(getCurrentUrl(-1));
+                urlEdit.setText(getHistoryUrl(-1));
                 int pageIndex = webView.copyBackForwardList().getCurrentIndex();
                 if (pageIndex == 1) {//直接显示的第一个链接由于本身都不属于history索引中，所以需要再点击后退
                     if (webView.copyBackForwardList().getItemAtIndex(pageIndex - 1).getUrl().equals("about:blank") || webView.copyBackForwardList().getItemAtIndex(pageIndex - 1).getUrl().isEmpty()) {
@@ -461,7 +462,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 // The forward button is enabled only when canGoForward is true, so the entry at
                 // index+1 exists. If that entry is blank or empty, the URL placed in the box is
                 // loaded instead.
-                urlEdit.setText(getCurrentUrl(1));
+                urlEdit.setText(getHistoryUrl(1));
                 pageIndex = webView.copyBackForwardList().getCurrentIndex();
                 if (!webView.copyBackForwardList().getItemAtIndex(pageIndex + 1).getUrl().equals("about:blank") && !webView.copyBackForwardList().getItemAtIndex(pageIndex + 1).getUrl().isEmpty()) {
                     webView.goForward();
@@ -488,14 +489,13 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         }
     }
 
-    private String getCurrentUrl(int offset) {
+    private String getHistoryUrl(int offset) {
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         int currentIndex = webBackForwardList.getCurrentIndex();
         // Returns the original URL of the history entry offset from the current one. The caller
         // must make sure that entry exists.
         WebHistoryItem nextHistoryItem = webBackForwardList.getItemAtIndex(currentIndex + offset);
-        String currentUrl = nextHistoryItem.getOriginalUrl();
-        return currentUrl;
+        return nextHistoryItem.getOriginalUrl();
     }
 
     public class LoadWebChromeClient extends WebChromeClient {
@@ -686,7 +686,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // 加载结束，隐藏进度条
             loadProgressBar.setVisibility(View.GONE);
             // 延迟后将加载状态置为结束
-            handler.postDelayed(runnable, 100);
+            handler.postDelayed(runnable, CHECK_INTERVAL);
             if (url.startsWith("http://")) {
                 webView.loadUrl("");
                 showErrorMessage(getString(R.string.unsafe_access_to_website));
@@ -862,8 +862,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
      */
     private boolean createImageFileAllPage() {
 
-        int pageHeight = 1684;
-        int pageWidth = 1196;
+        int pageHeight = NPConstants.A4_HEIGHT_PIX_CROP;
+        int pageWidth = NPConstants.A4_WIDTH_PIX_CROP;
 
         int pageCount = 0;
 
@@ -926,13 +926,13 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                     if (isCancelled) {
                         return false;
                     }
-                    String previewImageName = getDir("UploadContentActivity", 0) + File.separator +
+                    String previewImageName = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator +
                             "Preview" + i + ".jpg";
 
                     // Files are named Preview0.jpg, Preview1.jpg and so on in the app-private
                     // "UploadContentActivity" directory. JPEG quality is 100.
                     FileOutputStream outFile = new FileOutputStream(previewImageName);
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
+                    img.compress(Bitmap.CompressFormat.JPEG, NPConstants.IMAGE_QUALITY, outFile);
                     outFile.close();
                     img.recycle();
                     previewFileList.add(previewImageName);
@@ -955,8 +955,8 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
      * @return 成功フラグ
      */
     private boolean createImageFile() {
-        int pageHeight = 1684;
-        int pageWidth = 1196;
+        int pageHeight = NPConstants.A4_HEIGHT_PIX_CROP;
+        int pageWidth = NPConstants.A4_WIDTH_PIX_CROP;
         int[] measured = measureWebView();
         if (measured == null) {
             return false;
@@ -996,11 +996,11 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
                 if (isCancelled) {
                     return false;
                 }
-                String previewImageName = getDir("UploadContentActivity", 0) + File.separator +
+                String previewImageName = getDir("UploadContentActivity", MODE_PRIVATE) + File.separator +
                         "Preview0.jpg";
 
                 FileOutputStream os = new FileOutputStream(previewImageName);
-                canvasImg.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                canvasImg.compress(Bitmap.CompressFormat.JPEG, NPConstants.IMAGE_QUALITY, os);
                 os.close();
                 canvasImg.recycle();
                 previewFileList.add(previewImageName);
@@ -1142,10 +1142,9 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
     }
 
     private HttpURLConnection getConnection(String httpUrl) {
-        String link = httpUrl;
         HttpURLConnection httpURLConnection = null;
         try {
-            URL url = new URL(link);
+            URL url = new URL(httpUrl);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set. A read that stalls is limited only by the cancel
             // dialog.
@@ -1181,8 +1180,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             builder.append(fileName);
         }
         // The extension is appended after truncation, so shortening never removes it.
-        String dir = getDir("UploadContentActivity", 0) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
-        return dir;
+        return getDir("UploadContentActivity", MODE_PRIVATE) + File.separator + trunkSize(builder.toString(), sufName) + sufName;
     }
 
 
@@ -1221,12 +1219,12 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             // The name is the text between the last "/" and the last "." after it. For
             // ".../docs/report.pdf" that gives "report". If there is no such dot, the name is
             // empty and a timestamp name is used later.
-            int r = url.lastIndexOf("/") + 1;
-            int d = url.lastIndexOf(".");
+            int nameStart = url.lastIndexOf("/") + 1;
+            int dotIndex = url.lastIndexOf(".");
             String filename;
 
-            if (r > 0 && d > r) {
-                filename = url.substring(r, d);
+            if (nameStart > 0 && dotIndex > nameStart) {
+                filename = url.substring(nameStart, dotIndex);
             } else {
                 filename = "";
             }

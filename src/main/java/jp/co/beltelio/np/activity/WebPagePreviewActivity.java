@@ -371,7 +371,7 @@ public class WebPagePreviewActivity extends NPActivity {
         // 3 : Check page total size.
         long fileSize;
         long pdfTotalSize = 0;
-        ArrayList<Integer> noPrintPageList = new ArrayList<Integer>();
+        ArrayList<Integer> oversizedPageList = new ArrayList<Integer>();
         int printPageCount = 0;
 
         // Indexes dataArray with the pdf index, so both lists must line up one to one.
@@ -381,24 +381,24 @@ public class WebPagePreviewActivity extends NPActivity {
                 String pdf = arrPdf.get(index);
                 File file = new File(pdf);
                 fileSize = file.length();
-                if (fileSize >= 10485760L) {
+                if (fileSize >= NPConstants.MAX_ONE_FILE_SIZE) {
                     // Stores 1-based page numbers. They are joined as "2,5" into the message
                     // parameter.
-                    noPrintPageList.add(index + 1);
+                    oversizedPageList.add(index + 1);
                 }
                 pdfTotalSize += fileSize;
             }
         }
 
-        if (pdfTotalSize >= 52428800L) {
+        if (pdfTotalSize >= NPConstants.MAX_TOTAL_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxTotalFileSize);
         }
 
         // 4 : Check page size.
-        if (noPrintPageList.size() > 0) {
+        if (oversizedPageList.size() > 0) {
             StringBuilder pageList = new StringBuilder();
 
-            for (Integer index : noPrintPageList) {
+            for (Integer index : oversizedPageList) {
                 if (pageList.length() > 0) {
                     pageList.append(",");
                 }
@@ -408,7 +408,7 @@ public class WebPagePreviewActivity extends NPActivity {
 
             // Non-printed pages are never added to this list, so "all pages" means every page set
             // to print is oversized.
-            if (noPrintPageList.size() == printPageCount) {
+            if (oversizedPageList.size() == printPageCount) {
                 return new MakePdfResult(MakePdfResultCode.allPageMoreThenMaxOneFileSize, pageList.toString());
             } else {
                 return new MakePdfResult(MakePdfResultCode.somePageMoreThenMaxOneFileSize, pageList.toString());
@@ -416,7 +416,7 @@ public class WebPagePreviewActivity extends NPActivity {
         }
 
         // 4+ : Check if need auto separation.
-        if (pdfTotalSize >= 10485760L) {
+        if (pdfTotalSize >= NPConstants.MAX_ONE_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxOneFileSizeAndNeedAutoSeparation);
         }
 
@@ -436,12 +436,12 @@ public class WebPagePreviewActivity extends NPActivity {
             String pdf = arrPdf.get(index);
             File file = new File(pdf);
             fileSize = file.length();
-            if (!dataArray.get(index).isNoPrinting() && fileSize < 10485760L) {
+            if (!dataArray.get(index).isNoPrinting() && fileSize < NPConstants.MAX_ONE_FILE_SIZE) {
                 pdfTotalSize += fileSize;
             }
         }
 
-        if (pdfTotalSize >= 10485760L) {
+        if (pdfTotalSize >= NPConstants.MAX_ONE_FILE_SIZE) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxOneFileSizeAndNeedAutoSeparation);
         }
 
@@ -483,7 +483,7 @@ public class WebPagePreviewActivity extends NPActivity {
 
                 // A page over 10 MB goes into no upload file. The counter still advances, so the
                 // next file's number is one higher.
-                if (currentPdfSize > 10485760L) {
+                if (currentPdfSize > NPConstants.MAX_ONE_FILE_SIZE) {
                     // File size more than 10M. no action.
                     pdfNum++;
                     continue;
@@ -492,7 +492,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 preUploadingPdfSize = currentPdfSize;
                 long totalSize = pdfTotalSize + preUploadingPdfSize;
 
-                if (totalSize <= 10485760L) {
+                if (totalSize <= NPConstants.MAX_ONE_FILE_SIZE) {
                     // The int cast holds because totalSize is at most 10485760 in this branch.
                     pdfTotalSize = (int) totalSize;
                     array.add(dataArray.get(index).getPicName());
@@ -532,7 +532,7 @@ public class WebPagePreviewActivity extends NPActivity {
         }
 
         // When uploading file number more than the MAX number write a message.
-        if (dataInfo.getUploadPdfs().size() > 10) {
+        if (dataInfo.getUploadPdfs().size() > NPConstants.MAX_UPLOAD_FILE_NUMBER) {
             return new MakePdfResult(MakePdfResultCode.moreThenMaxUploadFileNumber);
         }
 
@@ -793,7 +793,7 @@ public class WebPagePreviewActivity extends NPActivity {
         pdfName += getPdfTitle();
         pdfName = replaceInvalidCharacter(pdfName);
         pdfName = trunkSize(pdfName);
-        pdfName = getDir("UploadContentActivity", 0)
+        pdfName = getDir("UploadContentActivity", MODE_PRIVATE)
                 + File.separator + pdfName + ".pdf";
         return pdfName;
     }
@@ -912,8 +912,8 @@ public class WebPagePreviewActivity extends NPActivity {
         PdfDocument document = new PdfDocument();
         for (int index = 0; index < jpegArray.length; index++) {
             // Create a page description.
-            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(598,
-                    842, index + 1).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(NPConstants.A4_WIDTH_PIX_DPI,
+                    NPConstants.A4_HEIGHT_PIX_DPI, index + 1).create();
 
             // Start a page.
             PdfDocument.Page page = document.startPage(pageInfo);
