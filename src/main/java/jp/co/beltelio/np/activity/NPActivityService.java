@@ -329,27 +329,27 @@ public abstract class NPActivityService {
         // does not cause another request the same day.
         WebApi.getInformation(ctx, new HttpResponseHandler<GetInformation>() {
             @Override
-            public void onSuccess(int statusCode, BaseResponseData<GetInformation> test) {
+            public void onSuccess(int statusCode, BaseResponseData<GetInformation> response) {
 
                 // Nothing is shown unless the first result entry carries a beginning date.
-                if (test.getResultBody() == null || test.getResultBody().getInfoResult() == null
-                        || test.getResultBody().getInfoResult().size() <= 0
-                        || ((GetInformation.InfoResultBean) test.getResultBody().getInfoResult().get(0))
+                if (response.getResultBody() == null || response.getResultBody().getInfoResult() == null
+                        || response.getResultBody().getInfoResult().size() <= 0
+                        || ((GetInformation.InfoResultBean) response.getResultBody().getInfoResult().get(0))
                         .getBeginningDate() == null) {
                     return;
                 }
 
-                String date = ((GetInformation.InfoResultBean) test.getResultBody().getInfoResult().get(0))
+                String date = ((GetInformation.InfoResultBean) response.getResultBody().getInfoResult().get(0))
                         .getBeginningDate();
                 String oldDate = sharedPreferences.getBeginDate();
                 //compate two date
                 if (compareDate(date, oldDate)) {
                     sharedPreferences.saveBeginDate(date);
                     AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();
-                    View more = getViewFromXml(R.layout.notice_from_server);
-                    ((View) more.findViewById(R.id.noticeFromServerId))
+                    View noticeView = getViewFromXml(R.layout.notice_from_server);
+                    ((View) noticeView.findViewById(R.id.noticeFromServerId))
                             .setOnClickListener(new NewsOnClickListener(getActivityHandler(), alertDialog));
-                    alertDialog.setView(more);
+                    alertDialog.setView(noticeView);
                     alertDialog.show();
                     NPDialogManager.rememberDialog(alertDialog);
                 }
@@ -523,15 +523,15 @@ public abstract class NPActivityService {
                 int max = msg.arg2 >= 0 ? (msg.arg2 + progress) : uploadContentProgressBar.getMax();
                 uploadContentProgressBar.setMax(max);
                 // Integer division truncates, so 2 of 3 shows 66%.
-                int tmp = progress * 100 / uploadContentProgressBar.getMax();
+                int percent = progress * 100 / uploadContentProgressBar.getMax();
 
                 // Once 100% is reached, the watchdog timer is cancelled. If its task is already
                 // running, timeOver ends its loop at the next wake-up. Progress is clamped to the
                 // max, and cancel is disabled before the subclass completes the upload.
-                if (tmp >= 100) {
+                if (percent >= 100) {
                     timer.cancel();
                     timeOver = true;
-                    tmp = 100;
+                    percent = 100;
                     progress = uploadContentProgressBar.getMax();
 
                     view.findViewById(R.id.cancelUploadFile).setEnabled(false);
@@ -540,7 +540,7 @@ public abstract class NPActivityService {
                 }
 
                 uploadContentProgressBar.setProgress(progress);
-                uploadContentPresent.setText(tmp + "%");
+                uploadContentPresent.setText(percent + "%");
             }
         }
 
@@ -581,8 +581,8 @@ public abstract class NPActivityService {
                     while (!timeOver && !stl.isCancel()) {
                         // lastUploadTime starts at -1, so if no progress message has arrived by
                         // the first check, the gap is far over 60 s and the timeout fires at once.
-                        long mistake = System.currentTimeMillis() - lastUploadTime;
-                        if (mistake >= 60000L) {
+                        long elapsed = System.currentTimeMillis() - lastUploadTime;
+                        if (elapsed >= 60000L) {
                             Message msg = new Message();
                             timeOutHandler.sendMessage(msg);
                             stl.stopUpload();
@@ -590,7 +590,7 @@ public abstract class NPActivityService {
                         }
 
                         try {
-                            Thread.currentThread().sleep(60000 - (int)mistake);
+                            Thread.currentThread().sleep(60000 - (int)elapsed);
                         } catch (InterruptedException e) {
                             // An interrupt ends the watch without reporting a timeout.
                             break;
@@ -807,7 +807,7 @@ public abstract class NPActivityService {
                 return;
             }
             
-            boolean changeTextLength1 = false;
+            boolean hasNewText = false;
             String changeText = "";
             int currTextLength = currText.length();
             int contentLength = content.length();
@@ -818,7 +818,7 @@ public abstract class NPActivityService {
                 }
 
                 changeText += temp;
-                changeTextLength1 = true;
+                hasNewText = true;
              }
             
             // Example of typing: content "12", field "**3", start 2. Then changeText is "3" and
@@ -841,7 +841,7 @@ public abstract class NPActivityService {
             // Only typed characters trigger re-masking. The setText below fires this watcher
             // again, but that pass sees only '*', finds no new text and equal lengths, so content
             // is kept and the loop ends there.
-            if (changeTextLength1) {
+            if (hasNewText) {
                 // substring needs content to be at most 4 characters, the length of
                 // PASSWORD_DISPLAY.
                 currText = PASSWORD_DISPLAY.substring(0, content.length());
