@@ -174,7 +174,7 @@ public abstract class NPActivity extends Activity implements NPActivityHandler {
         boolean flag = false;
         if (this.mNPApp != null && this.mNPApp.getActList() != null) {
             for (int ii = 0; ii < this.mNPApp.getActList().size(); ii++) {
-                if (((Activity) this.mNPApp.getActList().get(ii)).getLocalClassName().contains(cls)) {
+                if (this.mNPApp.getActList().get(ii).getLocalClassName().contains(cls)) {
                     flag = true;
                     break;
                 }

@@ -334,12 +334,12 @@ public abstract class NPActivityService {
                 // Nothing is shown unless the first result entry carries a beginning date.
                 if (response.getResultBody() == null || response.getResultBody().getInfoResult() == null
                         || response.getResultBody().getInfoResult().size() <= 0
-                        || ((GetInformation.InfoResultBean) response.getResultBody().getInfoResult().get(0))
+                        || response.getResultBody().getInfoResult().get(0)
                         .getBeginningDate() == null) {
                     return;
                 }
 
-                String date = ((GetInformation.InfoResultBean) response.getResultBody().getInfoResult().get(0))
+                String date = response.getResultBody().getInfoResult().get(0)
                         .getBeginningDate();
                 String oldDate = sharedPreferences.getBeginDate();
                 //compate two date
@@ -347,7 +347,7 @@ public abstract class NPActivityService {
                     sharedPreferences.saveBeginDate(date);
                     AlertDialog alertDialog = new AlertDialog.Builder(ctx).create();
                     View noticeView = getViewFromXml(R.layout.notice_from_server);
-                    ((View) noticeView.findViewById(R.id.noticeFromServerId))
+                    noticeView.findViewById(R.id.noticeFromServerId)
                             .setOnClickListener(new NewsOnClickListener(getActivityHandler(), alertDialog));
                     alertDialog.setView(noticeView);
                     alertDialog.show();
