@@ -256,10 +256,10 @@ public abstract class NPActivity extends Activity implements NPActivityHandler {
     /**
      * gave up showGivingUpAlert
      * @param handler Handler
-     * @param isLogin is login flag
+     * @param isEasyPhoto is easy photo flag
      */
-    public void showGivingUpAlert(Handler handler, boolean isLogin) {
-        mService.showGivingUpAlert(handler, isLogin);
+    public void showGivingUpAlert(Handler handler, boolean isEasyPhoto) {
+        mService.showGivingUpAlert(handler, isEasyPhoto);
     }
 
     /**
@@ -329,12 +329,12 @@ public abstract class NPActivity extends Activity implements NPActivityHandler {
 
     /**
      * showErrorMessageDialog
-     * @param title title
-     * @param message message
-     * @param buttonLabel label
+     * @param titlePreNo title
+     * @param titleNo error number label
+     * @param errContent error detail
      */
-    protected void showErrorMessageDialog(String title, String message, String buttonLabel) {
-        mService.showErrorMessageDialog(title, message, buttonLabel);
+    protected void showErrorMessageDialog(String titlePreNo, String titleNo, String errContent) {
+        mService.showErrorMessageDialog(titlePreNo, titleNo, errContent);
     }
 
     /**
