@@ -57,16 +57,16 @@ public class StartActivity extends NPActivity {
                 delayStartingActivity(intent);
             }
         } else {
-            Intent temp = new Intent();
+            Intent nextIntent = new Intent();
             if (NPLocalPreferencesManager.isLogin()) {
-                temp.setClass(this, PrintUploadActivity.class);
+                nextIntent.setClass(this, PrintUploadActivity.class);
                 // メインメニュー画面へ
-                startActivity(temp);
+                startActivity(nextIntent);
                 finish();
             } else {
-                temp.setClass(this, LoginActivity.class);
+                nextIntent.setClass(this, LoginActivity.class);
                 // ログイン画面へ
-                delayStartingActivity(temp);
+                delayStartingActivity(nextIntent);
             }
         }
         // 警告ダイアログを表示しない
