@@ -105,10 +105,10 @@ public class OtherLoginMethodActivity extends NPActivity {
             // Re-read from the intent and shadows the field of the same name.
             IntentInfo dataInfo = ((NPIntent)intent).getIntentInfo();
 
-            PrintUploadActivity obj = (PrintUploadActivity) dataInfo.getTabHost();
-            NPIntent skipIntent = new NPIntent(obj, MenuContentActivity.class);
+            PrintUploadActivity tabHost = (PrintUploadActivity) dataInfo.getTabHost();
+            NPIntent skipIntent = new NPIntent(tabHost, MenuContentActivity.class);
             skipIntent.setIntentInfo(dataInfo);
-            obj.setTabHostTabContent(0, skipIntent);
+            tabHost.setTabHostTabContent(0, skipIntent);
 
             return true;
         }
