@@ -146,18 +146,18 @@ public class SettingActivity extends NPActivity {
             NPLocalPreferencesManager.getInstance().saveCharType(charType);
 
             if (number_setting_checkbox.isChecked()) {
-                String pswInputClearAfterTransToJavaScript = numberInput.getText().toString();
+                String settingNumber = numberInput.getText().toString();
                 // A required number needs at least 4 characters: "123" shows an error, while
                 // "12345" is saved. When this returns, the setting flag and charType are already
                 // saved, but the number flag and number are not.
-                if (pswInputClearAfterTransToJavaScript.length() < 4) {
+                if (settingNumber.length() < 4) {
                     // エラー表示
                     NPDialogManager.getErrorDialog(null, null,
                             getString(R.string.PASSWORD_NOT_RIGHT_ERROR), this, null).show();
                     return;
                 } else {
                     NPLocalPreferencesManager.getInstance().saveNumberSettingFlag(true);
-                    NPLocalPreferencesManager.getInstance().saveSettingNumber(pswInputClearAfterTransToJavaScript);
+                    NPLocalPreferencesManager.getInstance().saveSettingNumber(settingNumber);
                 }
 
             } else {
