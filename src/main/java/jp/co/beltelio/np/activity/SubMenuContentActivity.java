@@ -105,10 +105,10 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
         }
 
         // check file
-        String errorID = checkFileSize(file.length());
+        String errorMessage = checkFileSize(file.length());
         // A null result means the size is within the limit.
-        if (errorID != null) {
-            showErrorMessage(errorID);
+        if (errorMessage != null) {
+            showErrorMessage(errorMessage);
             return;
         }
 
