@@ -90,10 +90,10 @@ public final class NPLocalPreferencesManager {
      * get user name.
      */
     public String getUserName() {
-        String encPassword = preferences.getString(USER_NAME, "");
+        String encUserName = preferences.getString(USER_NAME, "");
         String cleartext;
         try {
-            cleartext = EncDec.decrypt(encPassword);
+            cleartext = EncDec.decrypt(encUserName);
         } catch (Exception e) {
             // A name that cannot be decrypted removes the name and the password together, so half
             // a credential pair is never left behind.
