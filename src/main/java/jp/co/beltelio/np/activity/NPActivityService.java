@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -86,8 +87,8 @@ public abstract class NPActivityService {
         initButtons(true);
         NPLocalPreferencesManager.initLocalFile(getContextWrapper());
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
-        notificationManager.cancel(2);
+        notificationManager.cancel(NPConstants.UPLOAD_NOTIFICATION_ID);
+        notificationManager.cancel(NPConstants.EXTERNAL_UPLOAD_NOTIFY_ID);
         // If not logged in and not the first time to launch this application,
         // start login screen.
         if (!NPLocalPreferencesManager.isLogin() && !isFirstLogin()) {
@@ -226,7 +227,7 @@ public abstract class NPActivityService {
                 }
                 timer.cancel();
             }
-        }, 100);
+        }, NPConstants.TIME_KEYBOARD);
     }
 
     /**
@@ -480,7 +481,7 @@ public abstract class NPActivityService {
         public UploadAlertDialog(View dialogView, int maxProgress, StopThreadListener stl) {
             progressHandler = new ProgressHandler(dialogView, maxProgress);
             this.stl = stl;
-            setSchedule(60000);
+            setSchedule(NPConstants.TIMEOUT);
         }
 
         /**
@@ -582,7 +583,7 @@ public abstract class NPActivityService {
                         // lastUploadTime starts at -1, so if no progress message has arrived by
                         // the first check, the gap is far over 60 s and the timeout fires at once.
                         long elapsed = System.currentTimeMillis() - lastUploadTime;
-                        if (elapsed >= 60000L) {
+                        if (elapsed >= NPConstants.TIMEOUT) {
                             Message msg = new Message();
                             timeOutHandler.sendMessage(msg);
                             stl.stopUpload();
@@ -590,7 +591,7 @@ public abstract class NPActivityService {
                         }
 
                         try {
-                            Thread.currentThread().sleep(60000 - (int)elapsed);
+                            Thread.currentThread().sleep(NPConstants.TIMEOUT - (int)elapsed);
                         } catch (InterruptedException e) {
                             // An interrupt ends the watch without reporting a timeout.
                             break;
