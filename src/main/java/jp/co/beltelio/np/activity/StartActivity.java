@@ -9,6 +9,7 @@ import android.view.Window;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 
 /**
@@ -87,7 +88,7 @@ public class StartActivity extends NPActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000);
+        }, NPConstants.START_TIME);
     }
 
     /**
