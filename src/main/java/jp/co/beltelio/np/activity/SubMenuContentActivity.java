@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.NPFile;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
@@ -143,7 +144,7 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
      */
     private String checkFileSize(long size) {
         // file size <= 10M
-        int maxSize = 1024 * 1024 * 10;
+        int maxSize = NPConstants.MAX_ONE_FILE_SIZE;
         // The limit is 10 × 1024 × 1024 = 10,485,760 bytes. A file of exactly that size is
         // accepted.
         if (size > maxSize) {
