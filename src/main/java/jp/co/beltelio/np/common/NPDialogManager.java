@@ -115,7 +115,7 @@ public class NPDialogManager {
      * @return アラートダイアログ
      */
     private synchronized static AlertDialog getBuilder(Integer icon, String title, String message, Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (icon != null) {
             builder.setIcon(icon);
         }
