@@ -9,6 +9,7 @@ import android.view.Window;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 
 /**
@@ -57,16 +58,16 @@ public class StartActivity extends NPActivity {
                 delayStartingActivity(intent);
             }
         } else {
-            Intent temp = new Intent();
+            Intent nextIntent = new Intent();
             if (NPLocalPreferencesManager.isLogin()) {
-                temp.setClass(this, PrintUploadActivity.class);
+                nextIntent.setClass(this, PrintUploadActivity.class);
                 // メインメニュー画面へ
-                startActivity(temp);
+                startActivity(nextIntent);
                 finish();
             } else {
-                temp.setClass(this, LoginActivity.class);
+                nextIntent.setClass(this, LoginActivity.class);
                 // ログイン画面へ
-                delayStartingActivity(temp);
+                delayStartingActivity(nextIntent);
             }
         }
         // 警告ダイアログを表示しない
@@ -87,7 +88,7 @@ public class StartActivity extends NPActivity {
                 startActivity(intent);
                 finish();
             }
-        }, 2000);
+        }, NPConstants.START_TIME);
     }
 
     /**
