@@ -153,10 +153,10 @@ public class TrimmingActivity extends NPActivity {
         mTargetImage = new PhotoImage(mTargetPath);
         // The moving direction depends on orientation, and so do the crop-size rules below.
         if (mTargetImage.isLandscape()) {
-            mImageView.setMovingDirection(2);
+            mImageView.setMovingDirection(TrimmingImageView.MOVING_DIRECTION_HORIZONTAL);
         }
         else {
-            mImageView.setMovingDirection(1);
+            mImageView.setMovingDirection(TrimmingImageView.MOVING_DIRECTION_VERTICAL);
         }
 
         // check saved trimming matrix
