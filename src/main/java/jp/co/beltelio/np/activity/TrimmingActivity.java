@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 import jp.co.beltelio.np.dialog.NPProgressDialog;
 import jp.co.beltelio.np.util.AbstractNPDisposableObserver;
 import jp.co.beltelio.np.util.PhotoImage;
+import jp.co.beltelio.np.util.PrintSetting;
 import jp.co.beltelio.np.view.TrimmingImageView;
 
 /**
@@ -101,23 +102,23 @@ public class TrimmingActivity extends NPActivity {
                 if (mTargetImage.isLandscape()) {
                     // The crop is at least 352 pixels along the image's long side: width for
                     // landscape, height for portrait. The other side is left unchanged.
-                    if (w < 352) {
+                    if (w < PrintSetting.MIN_LONGSIDE) {
                         // if too big size, keep using size, move x to appropriate point
-                        if (mTargetImage.getLongSide() < (x + 352)) {
+                        if (mTargetImage.getLongSide() < (x + PrintSetting.MIN_LONGSIDE)) {
                             // When widening would run past the long side, the start moves back so
                             // the crop ends at the edge. Example: long side 1000, x 800 gives x
                             // 648.
-                            x = mTargetImage.getLongSide() - 352;
+                            x = mTargetImage.getLongSide() - PrintSetting.MIN_LONGSIDE;
                         }
-                        w = 352;
+                        w = PrintSetting.MIN_LONGSIDE;
                     }
                 }
                 else {
-                    if (h < 352) {
-                        if (mTargetImage.getLongSide() < (y + 352)) {
-                            y = mTargetImage.getLongSide() - 352;
+                    if (h < PrintSetting.MIN_LONGSIDE) {
+                        if (mTargetImage.getLongSide() < (y + PrintSetting.MIN_LONGSIDE)) {
+                            y = mTargetImage.getLongSide() - PrintSetting.MIN_LONGSIDE;
                         }
-                        h = 352;
+                        h = PrintSetting.MIN_LONGSIDE;
                     }
                 }
                 
