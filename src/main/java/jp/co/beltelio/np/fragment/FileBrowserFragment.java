@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.listener.NPActivityHandler;
@@ -134,7 +135,7 @@ public class FileBrowserFragment extends Fragment implements NPActivityHandler {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // Whoever reads the result depends on these two extra keys and on type 1.
-            bundle.putInt("AddContentType", 1);
+            bundle.putInt("AddContentType", NPConstants.TYPE_FILE);
             bundle.putString("filePathName", filePathName);
             intent.putExtras(bundle);
             getActivity().setResult(resultCode, intent);
