@@ -32,6 +32,7 @@ import java.io.File;
 
 import jp.co.beltelio.np.activity.NPActivityService.StopThreadListener;
 import jp.co.beltelio.np.activity.NPActivityService.UploadAlertDialog;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.dialog.DeSelectConfirmDialog;
@@ -460,7 +461,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
             intent.putExtra("tabSpecsIndex", 1);
             String title = this.getString(R.string.notificationTitle);
             String content = this.getString(R.string.uploadNotificationContent);
-            NPDialogManager.showNotification(this, title, content, 1, intent);
+            NPDialogManager.showNotification(this, title, content, NPConstants.UPLOAD_NOTIFICATION_ID, intent);
         }
     }
     

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -336,7 +337,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 			Intent statusIntent = new Intent(this, PrintUploadActivity.class);
 			statusIntent.putExtra("tabSpecsIndex", 1);
 			NPDialogManager.showNotification(this, getString(R.string.notificationTitle),
-					getString(R.string.uploadNotificationContent), 2,
+					getString(R.string.uploadNotificationContent), NPConstants.EXTERNAL_UPLOAD_NOTIFY_ID,
 					statusIntent);
 			isUploadedSuccess = true;
 		} else {
