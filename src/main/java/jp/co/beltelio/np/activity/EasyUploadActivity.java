@@ -559,7 +559,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         String format = "%dK";
         String text;
         if (totalSize < 1024) {
-            text = String.format(format, (int)(totalSize > 0 ? 1 : 0));
+            text = String.format(format, totalSize > 0 ? 1 : 0);
         } else if (totalSize < 1024 * 1024) {
             text = String.format(format, (int)(totalSize / 1024.0f));
         } else {
