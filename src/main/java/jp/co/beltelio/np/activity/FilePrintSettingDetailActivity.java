@@ -29,7 +29,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 	protected void initPrintSize(){
 		// Only the first file decides the print direction choices. The print sizes depend only on
 		// whether this is a postcard.
-		File uploadFile = new File(((NPFile)dataInfo.getFiles().get(0)).getPath());
+		File uploadFile = new File(dataInfo.getFiles().get(0).getPath());
 		if(dataInfo.isInPostcard()){
 			printSizeArray = getFileTypeForPostcard();
 		}else{
