@@ -93,7 +93,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 		// Upload state is reset and the bar shown at 0 of 100 before the request starts.
 		fileUploadingIndex = 0;
 		sendProgressHandler(uad, 0, 100);
-		HttpResponseProgressHandler HttpResponseHandler = new HttpResponseProgressHandler<RegistrationFileTask>() {
+		HttpResponseProgressHandler progressHandler = new HttpResponseProgressHandler<RegistrationFileTask>() {
 			
 			@Override
 			public void onComplete() {
@@ -133,7 +133,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 		};
 		// Only the first file is sent, even though getFilesLength counts all of them.
 		if(dataInfo.getFiles().size()>0){
-			WebApi.uploadFileAndPrintSetting(this, HttpResponseHandler, settingInfo, dataInfo.getFiles().get(0));
+			WebApi.uploadFileAndPrintSetting(this, progressHandler, settingInfo, dataInfo.getFiles().get(0));
 		}else{
 			showErrorMessage(getString(R.string.OTHER_ERROR));
 		}
