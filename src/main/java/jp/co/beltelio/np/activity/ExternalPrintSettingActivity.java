@@ -442,8 +442,8 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 
 		int paperSizeIndex = Integer.parseInt(settingInfo.getPaperSize());
 		externalPaperSize.setText(printSizeArray.length == 1 ? printSizeArray[0] : printSizeArray[paperSizeIndex]);
-		int PrintDirectionIndex = Integer.parseInt(settingInfo.getPaperForm());
-		externalPrintDirection.setText(printDirectionArray[PrintDirectionIndex]);
+		int printDirectionIndex = Integer.parseInt(settingInfo.getPaperForm());
+		externalPrintDirection.setText(printDirectionArray[printDirectionIndex]);
 		int colorModelIndex = Integer.parseInt(settingInfo.getColorMode());
 		// When LSIZE color is the only size option, color display 1 is shown whatever colorMode
 		// holds.
