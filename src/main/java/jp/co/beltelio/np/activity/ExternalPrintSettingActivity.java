@@ -260,10 +260,10 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 	}
 
 	@Override
-	protected void uploadFileHandle(AlertDialog alert, View sendDialog, NPActivityService.StopThreadListener uploadDialog) {
+	protected void uploadFileHandle(AlertDialog alert, View sendDialog, NPActivityService.StopThreadListener stopListener) {
 
 		final AlertDialog dialog = alert;
-		final NPActivityService.UploadAlertDialog uploadAlertDialog = getActivityService().new UploadAlertDialog(sendDialog, getFilesLength(), uploadDialog);
+		final NPActivityService.UploadAlertDialog uploadAlertDialog = getActivityService().new UploadAlertDialog(sendDialog, getFilesLength(), stopListener);
 		// The progress starts at 0 of 100. onProgress passes -1 as the second argument.
 		sendProgressHandler(uploadAlertDialog, 0, 100);
 		NPFile npfile = new NPFile();
