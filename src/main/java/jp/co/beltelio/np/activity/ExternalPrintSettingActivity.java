@@ -189,8 +189,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 			} else {
 				errorMessage = getString(R.string.NOT_SUPPORT_FILE_ERROR);
 			}
-			String finalErrorMessage = errorMessage;
-			showErrorMessageForExternal(finalErrorMessage, new NPOnDialogClickListener(this) {
+			showErrorMessageForExternal(errorMessage, new NPOnDialogClickListener(this) {
 				@Override
 				public void onClickHandler(DialogInterface dialog, int which) throws NPException {
 					finish();
@@ -757,8 +756,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 				// INIT_ACTION grants do nothing further. Only an upload request opens the send
 				// confirmation.
 				if (UPLOAD_ACTION == requestCode) {
-					String selectFileMsg4 = getString(R.string.externalUpload);
-					showSendModeDialog(selectFileMsg4);
+					showSendModeDialog(getString(R.string.externalUpload));
 				}
 			} else {
 				//選択不操作&パーミッションの了解はない場合、アラートを表示させて下さい。
