@@ -184,12 +184,12 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 // height=200 gives Rect(10, 20, 310, 220).
                 int cropBeginX = data.getIntExtra("extras_crop_x", Integer.MIN_VALUE);
                 int cropBeginY = data.getIntExtra("extras_crop_y", Integer.MIN_VALUE);
-                int cropCropWidth = data.getIntExtra("extras_crop_width", Integer.MIN_VALUE);
-                int cropCropHeight = data.getIntExtra("extras_crop_height", Integer.MIN_VALUE);
+                int cropWidth = data.getIntExtra("extras_crop_width", Integer.MIN_VALUE);
+                int cropHeight = data.getIntExtra("extras_crop_height", Integer.MIN_VALUE);
                 Item ii = new Item(data.getData(), imgPath, Item.EditMode.TRIMMING);
                 ii.setTrimmingRect(new Rect(cropBeginX, cropBeginY,
-                		cropBeginX + cropCropWidth,
-                		cropBeginY + cropCropHeight));
+                		cropBeginX + cropWidth,
+                		cropBeginY + cropHeight));
                 addPhoto(ii);
                 break;
         }
