@@ -473,8 +473,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         // Starts at 1, so the result is at least 1 even with no photos. Each file adds its length
         // cast to int.
         int allfileLength = 1;
-        for (NPFile arr : dataInfo.getEasyPhotos()) {
-            allfileLength += (int) (new File(arr.getPath())).length();
+        for (NPFile photo : dataInfo.getEasyPhotos()) {
+            allfileLength += (int) (new File(photo.getPath())).length();
         }
         return allfileLength;
     }
@@ -782,12 +782,12 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         public void onClickHandler(View v) throws NPException {
             dataInfo.getEasyPhotos().clear();
             for (Item ii : printSetting.getItems()) {
-                NPFile arr = new NPFile();
-                arr.setPath(ii.mFile.getPath());
-                arr.setUri(ii.mUri);
+                NPFile photo = new NPFile();
+                photo.setPath(ii.mFile.getPath());
+                photo.setUri(ii.mUri);
                 // Inserting at index 0 reverses the order: the last photo in the grid is sent
                 // first.
-                dataInfo.getEasyPhotos().add(0, arr);
+                dataInfo.getEasyPhotos().add(0, photo);
             }
             if (dataInfo.getEasyPhotos().size() == 0) {
                 showErrorMessage(R.string.NO_UPLOAD_FILES);
@@ -795,8 +795,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 String errorMessage = "";
                 // Every missing file is collected with its name on a new line. The upload starts
                 // only if none are missing.
-                for (NPFile arr : dataInfo.getEasyPhotos()) {
-                    File f = new File(arr.getPath());
+                for (NPFile photo : dataInfo.getEasyPhotos()) {
+                    File f = new File(photo.getPath());
                     if (!f.exists()) {
                         errorMessage += "\n" + f.getName();
                     }
