@@ -127,9 +127,9 @@ public class FileBrowserActivity extends FragmentActivity implements RootBackCli
             Object[] result = (Object[])getVolumeList.invoke(sm);
 
 			for (Object v : result){
-				Method mPathFile = v.getClass().getDeclaredMethod("getPathFile");
-				File mPathFileResult = (File)mPathFile.invoke(v);
-				String path = mPathFileResult.getAbsolutePath();
+				Method getPathFile = v.getClass().getDeclaredMethod("getPathFile");
+				File pathFile = (File)getPathFile.invoke(v);
+				String path = pathFile.getAbsolutePath();
 				Method isRemovable = v.getClass().getDeclaredMethod("isRemovable");
 				Boolean isRemovableResult = (Boolean)isRemovable.invoke(v);
 
