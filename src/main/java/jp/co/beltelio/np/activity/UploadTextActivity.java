@@ -244,12 +244,12 @@ public class UploadTextActivity extends NPActivity {
 					@Override
 					public void onNext(Object anModelObj) {
 						NPProgressDialog.dismiss();
-						String mMakePdfPath = (String)anModelObj;
+						String makePdfPath = (String)anModelObj;
 						// A null, empty or missing path is reported as a failed PDF.
-						if (mMakePdfPath != null && !"".equals(mMakePdfPath) && new File(mMakePdfPath).exists()) {
+						if (makePdfPath != null && !"".equals(makePdfPath) && new File(makePdfPath).exists()) {
 							List<NPFile> list = new ArrayList<NPFile>();
 							NPFile aInfo = new NPFile();
-							aInfo.setPath(mMakePdfPath);
+							aInfo.setPath(makePdfPath);
 							list.add(aInfo);
 							dataInfo.setFiles(list);
 							// The preview screen reads the files through pDataInfo; the intent
