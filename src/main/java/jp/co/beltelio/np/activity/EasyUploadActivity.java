@@ -128,8 +128,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         mImageGridView = (GridView) findViewById(R.id.imageGridView);
         printUpload.addTabView(this);
         setAdapter();
-        Button mSend = (Button) findViewById(R.id.uploadContentSend);
-        mSend.setOnClickListener(new SendHandler(this));
+        Button sendButton = (Button) findViewById(R.id.uploadContentSend);
+        sendButton.setOnClickListener(new SendHandler(this));
         mNumSelectedText = (TextView) findViewById(R.id.num_selected);
         mTotaleSizeText = (TextView) findViewById(R.id.total_size);
         mWarningText = (TextView) findViewById(R.id.warning);
