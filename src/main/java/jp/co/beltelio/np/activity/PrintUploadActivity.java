@@ -492,9 +492,9 @@ public class PrintUploadActivity extends NPTabActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The change is forwarded to the child activity shown in the current tab, if one exists.
-        NPActivity mp = getCurrentView();
-        if (mp != null) {
-            mp.onConfigurationChanged(newConfig);
+        NPActivity currentActivity = getCurrentView();
+        if (currentActivity != null) {
+            currentActivity.onConfigurationChanged(newConfig);
         }
     }
 
