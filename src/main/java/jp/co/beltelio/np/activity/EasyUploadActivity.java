@@ -32,6 +32,7 @@ import java.io.File;
 
 import jp.co.beltelio.np.activity.NPActivityService.StopThreadListener;
 import jp.co.beltelio.np.activity.NPActivityService.UploadAlertDialog;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.dialog.DeSelectConfirmDialog;
@@ -127,8 +128,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         mImageGridView = (GridView) findViewById(R.id.imageGridView);
         printUpload.addTabView(this);
         setAdapter();
-        Button mSend = (Button) findViewById(R.id.uploadContentSend);
-        mSend.setOnClickListener(new SendHandler(this));
+        Button sendButton = (Button) findViewById(R.id.uploadContentSend);
+        sendButton.setOnClickListener(new SendHandler(this));
         mNumSelectedText = (TextView) findViewById(R.id.num_selected);
         mTotaleSizeText = (TextView) findViewById(R.id.total_size);
         mWarningText = (TextView) findViewById(R.id.warning);
@@ -183,12 +184,12 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 // height=200 gives Rect(10, 20, 310, 220).
                 int cropBeginX = data.getIntExtra("extras_crop_x", Integer.MIN_VALUE);
                 int cropBeginY = data.getIntExtra("extras_crop_y", Integer.MIN_VALUE);
-                int cropCropWidth = data.getIntExtra("extras_crop_width", Integer.MIN_VALUE);
-                int cropCropHeight = data.getIntExtra("extras_crop_height", Integer.MIN_VALUE);
+                int cropWidth = data.getIntExtra("extras_crop_width", Integer.MIN_VALUE);
+                int cropHeight = data.getIntExtra("extras_crop_height", Integer.MIN_VALUE);
                 Item ii = new Item(data.getData(), imgPath, Item.EditMode.TRIMMING);
                 ii.setTrimmingRect(new Rect(cropBeginX, cropBeginY,
-                		cropBeginX + cropCropWidth,
-                		cropBeginY + cropCropHeight));
+                		cropBeginX + cropWidth,
+                		cropBeginY + cropHeight));
                 addPhoto(ii);
                 break;
         }
@@ -460,7 +461,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
             intent.putExtra("tabSpecsIndex", 1);
             String title = this.getString(R.string.notificationTitle);
             String content = this.getString(R.string.uploadNotificationContent);
-            NPDialogManager.showNotification(this, title, content, 1, intent);
+            NPDialogManager.showNotification(this, title, content, NPConstants.UPLOAD_NOTIFICATION_ID, intent);
         }
     }
     
@@ -472,8 +473,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         // Starts at 1, so the result is at least 1 even with no photos. Each file adds its length
         // cast to int.
         int allfileLength = 1;
-        for (NPFile arr : dataInfo.getEasyPhotos()) {
-            allfileLength += (int) (new File(arr.getPath())).length();
+        for (NPFile photo : dataInfo.getEasyPhotos()) {
+            allfileLength += (int) (new File(photo.getPath())).length();
         }
         return allfileLength;
     }
@@ -558,7 +559,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         String format = "%dK";
         String text;
         if (totalSize < 1024) {
-            text = String.format(format, (int)(totalSize > 0 ? 1 : 0));
+            text = String.format(format, totalSize > 0 ? 1 : 0);
         } else if (totalSize < 1024 * 1024) {
             text = String.format(format, (int)(totalSize / 1024.0f));
         } else {
@@ -781,12 +782,12 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         public void onClickHandler(View v) throws NPException {
             dataInfo.getEasyPhotos().clear();
             for (Item ii : printSetting.getItems()) {
-                NPFile arr = new NPFile();
-                arr.setPath(ii.mFile.getPath());
-                arr.setUri(ii.mUri);
+                NPFile photo = new NPFile();
+                photo.setPath(ii.mFile.getPath());
+                photo.setUri(ii.mUri);
                 // Inserting at index 0 reverses the order: the last photo in the grid is sent
                 // first.
-                dataInfo.getEasyPhotos().add(0, arr);
+                dataInfo.getEasyPhotos().add(0, photo);
             }
             if (dataInfo.getEasyPhotos().size() == 0) {
                 showErrorMessage(R.string.NO_UPLOAD_FILES);
@@ -794,8 +795,8 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 String errorMessage = "";
                 // Every missing file is collected with its name on a new line. The upload starts
                 // only if none are missing.
-                for (NPFile arr : dataInfo.getEasyPhotos()) {
-                    File f = new File(arr.getPath());
+                for (NPFile photo : dataInfo.getEasyPhotos()) {
+                    File f = new File(photo.getPath());
                     if (!f.exists()) {
                         errorMessage += "\n" + f.getName();
                     }

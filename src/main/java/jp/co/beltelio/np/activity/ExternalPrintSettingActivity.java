@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -188,8 +189,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 			} else {
 				errorMessage = getString(R.string.NOT_SUPPORT_FILE_ERROR);
 			}
-			String finalErrorMessage = errorMessage;
-			showErrorMessageForExternal(finalErrorMessage, new NPOnDialogClickListener(this) {
+			showErrorMessageForExternal(errorMessage, new NPOnDialogClickListener(this) {
 				@Override
 				public void onClickHandler(DialogInterface dialog, int which) throws NPException {
 					finish();
@@ -259,10 +259,10 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 	}
 
 	@Override
-	protected void uploadFileHandle(AlertDialog alert, View sendDialog, NPActivityService.StopThreadListener uploadDialog) {
+	protected void uploadFileHandle(AlertDialog alert, View sendDialog, NPActivityService.StopThreadListener stopListener) {
 
 		final AlertDialog dialog = alert;
-		final NPActivityService.UploadAlertDialog uploadAlertDialog = getActivityService().new UploadAlertDialog(sendDialog, getFilesLength(), uploadDialog);
+		final NPActivityService.UploadAlertDialog uploadAlertDialog = getActivityService().new UploadAlertDialog(sendDialog, getFilesLength(), stopListener);
 		// The progress starts at 0 of 100. onProgress passes -1 as the second argument.
 		sendProgressHandler(uploadAlertDialog, 0, 100);
 		NPFile npfile = new NPFile();
@@ -336,7 +336,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 			Intent statusIntent = new Intent(this, PrintUploadActivity.class);
 			statusIntent.putExtra("tabSpecsIndex", 1);
 			NPDialogManager.showNotification(this, getString(R.string.notificationTitle),
-					getString(R.string.uploadNotificationContent), 2,
+					getString(R.string.uploadNotificationContent), NPConstants.EXTERNAL_UPLOAD_NOTIFY_ID,
 					statusIntent);
 			isUploadedSuccess = true;
 		} else {
@@ -441,8 +441,8 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 
 		int paperSizeIndex = Integer.parseInt(settingInfo.getPaperSize());
 		externalPaperSize.setText(printSizeArray.length == 1 ? printSizeArray[0] : printSizeArray[paperSizeIndex]);
-		int PrintDirectionIndex = Integer.parseInt(settingInfo.getPaperForm());
-		externalPrintDirection.setText(printDirectionArray[PrintDirectionIndex]);
+		int printDirectionIndex = Integer.parseInt(settingInfo.getPaperForm());
+		externalPrintDirection.setText(printDirectionArray[printDirectionIndex]);
 		int colorModelIndex = Integer.parseInt(settingInfo.getColorMode());
 		// When LSIZE color is the only size option, color display 1 is shown whatever colorMode
 		// holds.
@@ -756,8 +756,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 				// INIT_ACTION grants do nothing further. Only an upload request opens the send
 				// confirmation.
 				if (UPLOAD_ACTION == requestCode) {
-					String selectFileMsg4 = getString(R.string.externalUpload);
-					showSendModeDialog(selectFileMsg4);
+					showSendModeDialog(getString(R.string.externalUpload));
 				}
 			} else {
 				//選択不操作&パーミッションの了解はない場合、アラートを表示させて下さい。
