@@ -112,7 +112,7 @@ public class OrderNumSettingChangeActivity extends NPActivity {
 			}else if(!(Boolean.parseBoolean(bundle.getString("setSecretNumber")))
 					&&(Boolean.parseBoolean(modifyData.getSetSecretNumber()))){
 				
-				getThumbnailURLList();
+				requestFileAttributeChange();
 				
 			}else if((Boolean.parseBoolean(bundle.getString("setSecretNumber")))
 					&& (Boolean.parseBoolean(modifyData.getSetSecretNumber())) 
@@ -121,13 +121,13 @@ public class OrderNumSettingChangeActivity extends NPActivity {
 				backDetail();
 				
 			}else{
-				getThumbnailURLList();
+				requestFileAttributeChange();
 			}
 		}
 	}
 	 
 	//	send the changed print password setting to the web service
-	public void getThumbnailURLList() {
+	public void requestFileAttributeChange() {
 		this.showLoadDialog();
 		
 		// After the setting is turned off here, the secret number sent is the empty string.
