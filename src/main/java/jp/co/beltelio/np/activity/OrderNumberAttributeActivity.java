@@ -85,20 +85,20 @@ public class OrderNumberAttributeActivity extends NPActivity {
 		atrributeItemList.add(pageNumItem);
 		
 		// Same fallback as paper size, limited to 0..2.
-		int colorID2 = 0;
+		int colorID = 0;
 		try {
-			colorID2 = Integer.parseInt(bundle.getString("colorMode"));
+			colorID = Integer.parseInt(bundle.getString("colorMode"));
 		} catch (NumberFormatException e) {
-			colorID2 = 0;
+			colorID = 0;
 		}
 	
-		if (colorID2 > 2 || colorID2 < 0) {
-			colorID2 = 0;
+		if (colorID > 2 || colorID < 0) {
+			colorID = 0;
 		}
 		
 		OrderNumAttributeItemInfo colorItem = new OrderNumAttributeItemInfo();
 		colorItem.setTitle(getString(R.string.colorModel));
-		colorItem.setValue(getPrintColorDisplay(colorID2));
+		colorItem.setValue(getPrintColorDisplay(colorID));
 		atrributeItemList.add(colorItem);
 		
 		OrderNumAttributeItemInfo amountItem = new OrderNumAttributeItemInfo();
@@ -114,10 +114,10 @@ public class OrderNumberAttributeActivity extends NPActivity {
 		// Mode 1 blanks the BW price and mode 2 the colour price, using R.string.empty padded with
 		// spaces. Mode 0 shows both raw prices with no leading space. E.g. mode 1 with priceColor
 		// "50" shows color + " 50" + yen + " " + BW + " " + empty + " " + yen.
-		if (1 == colorID2) {
+		if (1 == colorID) {
 			priceBW = " " + getString(R.string.empty) + " ";
 			priceColor = " " + bundle.getString("priceColor");
-		}else if (2 == colorID2) {
+		}else if (2 == colorID) {
 			priceColor = " " + getString(R.string.empty) + " ";
 			priceBW = " " + bundle.getString("priceBW");
 		}
