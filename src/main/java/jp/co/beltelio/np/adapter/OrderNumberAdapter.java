@@ -66,8 +66,8 @@ public class OrderNumberAdapter extends NPAdapter {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             orderContent.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // 40dp converted to pixels, e.g. a density of 2.0 gives 80 px.
-            int heightImportment = (int) (40 * displayMetrics.density);
-            changeList.setHeight(heightImportment);
+            int changePageHeight = (int) (40 * displayMetrics.density);
+            changeList.setHeight(changePageHeight);
             changeList.setGravity(Gravity.CENTER);
             Drawable background = ContextCompat.getDrawable(orderContent, R.drawable.relativelayout);
             changeList.setBackground(background);
