@@ -41,12 +41,12 @@ public class NotifyOrderNumberAdapter extends DeleteOrderNumberAdapter {
      * parent to be enabled.
      */
     @Override
-    public void setNPCheckBoxStatus(NPCheckBox cbxChoseFile, String fileStatus, boolean isAllChecked, GetFileList.FileListBean fileListBean) {
+    public void setNPCheckBoxStatus(NPCheckBox cbxChoseFile, String fileStatus, boolean isChecked, GetFileList.FileListBean fileListBean) {
         if (NPConstants.ERROR.equals(fileStatus) || NPConstants.PROCESSING.equals(fileStatus)) {
             cbxChoseFile.setEnabled(false);
             cbxChoseFile.setVisibility(View.INVISIBLE);
         } else {
-            super.setNPCheckBoxStatus(cbxChoseFile, fileStatus, isAllChecked, fileListBean);
+            super.setNPCheckBoxStatus(cbxChoseFile, fileStatus, isChecked, fileListBean);
         }
     }
 }
