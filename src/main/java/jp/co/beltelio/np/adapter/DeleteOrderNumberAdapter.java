@@ -148,7 +148,7 @@ public class DeleteOrderNumberAdapter extends NPAdapter {
     /**
      * 解析数据
      */
-    private String analyzeData(String flag, GetFileList.FileListBean bean) {
+    private String analyzeData(String key, GetFileList.FileListBean bean) {
         if (showListInfo == null) {
             return "";
         }
@@ -159,7 +159,7 @@ public class DeleteOrderNumberAdapter extends NPAdapter {
         }
         List<GetFileDetails.FileAttributeListBean> fileAttributeList = bean.getmGetFileDetails().getFileAttributeList();
         for (GetFileDetails.FileAttributeListBean fileAttributeListBean : fileAttributeList) {
-            if (flag.equals(fileAttributeListBean.getKey())) {
+            if (key.equals(fileAttributeListBean.getKey())) {
                 return fileAttributeListBean.getValue();
             }
         }
