@@ -125,10 +125,10 @@ public class OrderNumberNotificationActivity extends NPActivity {
     private void generateAndSentMail(List<GetFileList.FileListBean> list) {
         Iterator<GetFileList.FileListBean> iter = list.iterator();
         while(iter.hasNext()) {
-            GetFileList.FileListBean getFileList = iter.next();
+            GetFileList.FileListBean fileListBean = iter.next();
             // The status is compared as text, so the check works whatever type getFileStatus
             // returns.
-            String status = String.valueOf(getFileList.getFileStatus());
+            String status = String.valueOf(fileListBean.getFileStatus());
             // ステータス「2」「1」のファイルは通知対象に含めずに除外する
             if ("2".equals(status) || "1".equals(status)) {
                 iter.remove();
@@ -164,22 +164,22 @@ public class OrderNumberNotificationActivity extends NPActivity {
      * countpages", "end date:d", then a blank line.
      */
     private void createDataInfoContent(String colorMode,
-                                       GetFileList.FileListBean getFileList,
+                                       GetFileList.FileListBean fileListBean,
                                        StringBuilder builder) {
         // ID行
         builder.append(getString(R.string.printFileID));
         builder.append(":");
         // Status 2 shows the error text in place of the printID value.
-        if ("2".equals(String.valueOf(getFileList.getFileStatus()))) {
+        if ("2".equals(String.valueOf(fileListBean.getFileStatus()))) {
             builder.append(getString(R.string.error));
         } else {
-            builder.append(analyzeData("printID", getFileList));
+            builder.append(analyzeData("printID", fileListBean));
         }
         builder.append("\n");
         // ファイル名
         builder.append(getString(R.string.filename));
         builder.append(":");
-        builder.append(analyzeData("fileName", getFileList));
+        builder.append(analyzeData("fileName", fileListBean));
         builder.append("\n");
 
         // 印刷属性
@@ -187,7 +187,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
         builder.append(":");
         // paperSize must be an integer string. A missing attribute gives "" from analyzeData and is
         // taken as -1, out of range like any unknown size.
-        String paperValue = analyzeData("paperSize", getFileList);
+        String paperValue = analyzeData("paperSize", fileListBean);
         int paper = paperValue.isEmpty() ? -1 : Integer.parseInt(paperValue);
         // Only 0 to 5 are kept. For example, 7 or -1 both display as size 0.
         if (paper < 0 || paper > 5) { // サイズ範囲外は0扱い
@@ -216,7 +216,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
         builder.append(" / ");
 
         // 枚数
-        String totalPage = analyzeData("totalPage", getFileList);
+        String totalPage = analyzeData("totalPage", fileListBean);
         builder.append(totalPage);
         builder.append(getString(R.string.pages));
         builder.append("\n");
@@ -224,7 +224,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
         // 終了日
         builder.append(getString(R.string.endDate));
         builder.append(":");
-        String endDate = analyzeData("endDate", getFileList);
+        String endDate = analyzeData("endDate", fileListBean);
         endDate = DateManager.convertTime(endDate);
         builder.append(endDate);
         builder.append("\n");
