@@ -110,8 +110,8 @@ public class OrderNumberNotificationActivity extends NPActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back does not finish this screen. It asks the tab host to refresh tab 1 and consumes
             // the key. Other keys return false, so they are left to other handlers.
-            PrintUploadActivity obj = (PrintUploadActivity)dataInfo.getTabHost();
-            obj.setTabHostTabContentForRefresh(1, false);
+            PrintUploadActivity printUpload = (PrintUploadActivity)dataInfo.getTabHost();
+            printUpload.setTabHostTabContentForRefresh(1, false);
             return true;
         } else {
             return false;
