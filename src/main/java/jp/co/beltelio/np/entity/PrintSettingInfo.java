@@ -123,14 +123,14 @@ public class PrintSettingInfo implements Cloneable {
 	/**
 	 * Copies the seven string fields but leaves this object's fileInfo untouched, unlike clone.
 	 */
-	public void copyContentFrom(PrintSettingInfo copysourcecom) {
-		preFileID = copysourcecom.preFileID;
-		colorMode = copysourcecom.colorMode;
-		setSecretNumber = copysourcecom.setSecretNumber;
-		secretNumber = copysourcecom.secretNumber;
-		charType = copysourcecom.charType;
-		paperForm = copysourcecom.paperForm;
-		paperSize = copysourcecom.paperSize;
+	public void copyContentFrom(PrintSettingInfo source) {
+		preFileID = source.preFileID;
+		colorMode = source.colorMode;
+		setSecretNumber = source.setSecretNumber;
+		secretNumber = source.secretNumber;
+		charType = source.charType;
+		paperForm = source.paperForm;
+		paperSize = source.paperSize;
 	}
 
 	/**
