@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.beltelio.np.adapter.OrderNumberAdapter;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -330,7 +331,7 @@ public class OrderNumberContentActivity extends NPActivity {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-                if (statusCode == 429) {
+                if (statusCode == NPConstants.HTTP_RESPONSE_429_ERROR) {
                     requestError429 = true;
                 }
             }
