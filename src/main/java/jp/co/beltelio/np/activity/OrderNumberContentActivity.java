@@ -217,7 +217,7 @@ public class OrderNumberContentActivity extends NPActivity {
         for (FileListBean item : dataInfo.getmGetFileList().getFileList()) {
             // The status is compared as a string, so it matches any status type whose string form
             // is "0".
-            if("0".equals(String.valueOf(item.getFileStatus()))) {
+            if(NPConstants.NORMAL.equals(String.valueOf(item.getFileStatus()))) {
                 return true;
             }
         }
@@ -291,7 +291,7 @@ public class OrderNumberContentActivity extends NPActivity {
                     requestError429 = false;
                     for (FileListBean item : dataInfo.getmGetFileListCache().getFileList()) {
                         getFileListDetails(item);
-                        if ("2".equals(String.valueOf(item.getFileStatus()))) {
+                        if (NPConstants.ERROR.equals(String.valueOf(item.getFileStatus()))) {
                             getErrorMessage(item);   // 每一个文件的异常情报取得
                         }
                     }
@@ -645,7 +645,7 @@ public class OrderNumberContentActivity extends NPActivity {
                 return;
             }
 
-            if ("0".equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
+            if (NPConstants.NORMAL.equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
 
                 item = orderAdapter.getItem(position);
                 // Status "0" rows open only after their details have loaded during the list fetch.
@@ -657,7 +657,7 @@ public class OrderNumberContentActivity extends NPActivity {
 
                 getFileDetails(orderAdapter.getItem(position));
 
-            } else if ("2".equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
+            } else if (NPConstants.ERROR.equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
 
                 if (orderAdapter.getItem(position).getErrorMessage() != null) {
 

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.beltelio.np.adapter.NotifyOrderNumberAdapter;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.GetFileDetails;
@@ -130,7 +131,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
             // returns.
             String status = String.valueOf(fileListBean.getFileStatus());
             // ステータス「2」「1」のファイルは通知対象に含めずに除外する
-            if ("2".equals(status) || "1".equals(status)) {
+            if (NPConstants.ERROR.equals(status) || NPConstants.PROCESSING.equals(status)) {
                 iter.remove();
             }
         }
@@ -170,7 +171,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
         builder.append(getString(R.string.printFileID));
         builder.append(":");
         // Status 2 shows the error text in place of the printID value.
-        if ("2".equals(String.valueOf(fileListBean.getFileStatus()))) {
+        if (NPConstants.ERROR.equals(String.valueOf(fileListBean.getFileStatus()))) {
             builder.append(getString(R.string.error));
         } else {
             builder.append(analyzeData("printID", fileListBean));

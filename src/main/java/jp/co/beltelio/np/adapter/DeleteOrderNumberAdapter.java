@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.beltelio.np.activity.NPActivity;
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.entity.GetFileDetails;
 import jp.co.beltelio.np.entity.GetFileList;
 import jp.co.beltelio.np.util.DateManager;
@@ -78,10 +79,10 @@ public class DeleteOrderNumberAdapter extends NPAdapter {
         orderNumberViewAmount.setText(analyzeData("totalPage", fileInfo) + activity.getString(R.string.pages));//页数
 
         //根据状态，设置布局颜色及订单号显示
-        if ("2".equals(String.valueOf(fileInfo.getFileStatus()))) {
+        if (NPConstants.ERROR.equals(String.valueOf(fileInfo.getFileStatus()))) {
             item.setBackground(ContextCompat.getDrawable(activity, R.drawable.error_item_layout));
             orderNumberView.setText(activity.getString(R.string.error));//订单号
-        } else if ("1".equals(String.valueOf(fileInfo.getFileStatus()))) {
+        } else if (NPConstants.PROCESSING.equals(String.valueOf(fileInfo.getFileStatus()))) {
             //打印中
             orderNumberView.setText(activity.getString(R.string.processing));//订单号
         }
