@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.beltelio.np.adapter.DeleteOrderNumberAdapter;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -111,7 +112,7 @@ public class DeleteContentActivity extends NPActivity {
 	 */
 	private void backup(boolean isReload) {
 		((PrintUploadActivity) dataInfo.getTabHost())
-				.setTabHostTabContentForRefresh(1,
+				.setTabHostTabContentForRefresh(NPConstants.INDEX_ORDER_NUMBER,
 						isReload, true);
 	}
 

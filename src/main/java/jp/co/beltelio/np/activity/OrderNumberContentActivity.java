@@ -151,7 +151,7 @@ public class OrderNumberContentActivity extends NPActivity {
                     item.setmGetFileDetails(mGetFileDetails);
                     dataInfo.setmFileListBean(item);
                     intent.setIntentInfo(dataInfo);
-                    printUpload.setTabHostTabContent(1, intent);
+                    printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
                 } else {
                     showErrorMessage(getString(R.string.OTHER_ERROR));
                 }
@@ -599,7 +599,7 @@ public class OrderNumberContentActivity extends NPActivity {
             NPIntent intent = new NPIntent(printUpload, OrderNumberNotificationActivity.class);
             intent.setIntentInfo(dataInfo);
 
-            printUpload.setTabHostTabContent(1, intent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
         }
     }
 
@@ -618,7 +618,7 @@ public class OrderNumberContentActivity extends NPActivity {
             NPIntent intent = new NPIntent(printUpload, DeleteContentActivity.class);
             intent.setIntentInfo(dataInfo);
 
-            printUpload.setTabHostTabContent(1, intent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
         }
     }
 

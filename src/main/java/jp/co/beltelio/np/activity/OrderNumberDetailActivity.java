@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.GetFileDetails;
 import jp.co.beltelio.np.entity.GetFileList;
@@ -177,7 +178,7 @@ public class OrderNumberDetailActivity extends NPActivity {
         // so the activity's default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             printUpload.removeTabView(this);
-            printUpload.setTabHostTabContentForRefresh(1, false);
+            printUpload.setTabHostTabContentForRefresh(NPConstants.INDEX_ORDER_NUMBER, false);
 
             return true;
         }

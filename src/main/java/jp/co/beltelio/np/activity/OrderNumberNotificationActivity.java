@@ -112,7 +112,7 @@ public class OrderNumberNotificationActivity extends NPActivity {
             // Back does not finish this screen. It asks the tab host to refresh tab 1 and consumes
             // the key. Other keys return false, so they are left to other handlers.
             PrintUploadActivity printUpload = (PrintUploadActivity)dataInfo.getTabHost();
-            printUpload.setTabHostTabContentForRefresh(1, false);
+            printUpload.setTabHostTabContentForRefresh(NPConstants.INDEX_ORDER_NUMBER, false);
             return true;
         } else {
             return false;

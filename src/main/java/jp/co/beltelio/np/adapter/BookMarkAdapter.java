@@ -13,6 +13,7 @@ import jp.co.beltelio.np.activity.BookMarkActivity;
 import jp.co.beltelio.np.activity.PrintUploadActivity;
 import jp.co.beltelio.np.activity.R;
 import jp.co.beltelio.np.activity.WebPageActivity;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -155,7 +156,7 @@ public class BookMarkAdapter extends BaseAdapter {
 					NPIntent intent = new NPIntent(parent, WebPageActivity.class);
 					dataInfo.setComeFromMenu(true);
 					intent.setIntentInfo(dataInfo);
-					parent.setTabHostTabContent(4, intent);
+					parent.setTabHostTabContent(NPConstants.INDEX_WEB, intent);
 				}
 			});
 		}
