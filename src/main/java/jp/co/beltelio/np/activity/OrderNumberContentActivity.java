@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.beltelio.np.adapter.OrderNumberAdapter;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -150,7 +151,7 @@ public class OrderNumberContentActivity extends NPActivity {
                     item.setmGetFileDetails(mGetFileDetails);
                     dataInfo.setmFileListBean(item);
                     intent.setIntentInfo(dataInfo);
-                    printUpload.setTabHostTabContent(1, intent);
+                    printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
                 } else {
                     showErrorMessage(getString(R.string.OTHER_ERROR));
                 }
@@ -216,7 +217,7 @@ public class OrderNumberContentActivity extends NPActivity {
         for (FileListBean item : dataInfo.getmGetFileList().getFileList()) {
             // The status is compared as a string, so it matches any status type whose string form
             // is "0".
-            if("0".equals(String.valueOf(item.getFileStatus()))) {
+            if(NPConstants.NORMAL.equals(String.valueOf(item.getFileStatus()))) {
                 return true;
             }
         }
@@ -290,7 +291,7 @@ public class OrderNumberContentActivity extends NPActivity {
                     requestError429 = false;
                     for (FileListBean item : dataInfo.getmGetFileListCache().getFileList()) {
                         getFileListDetails(item);
-                        if ("2".equals(String.valueOf(item.getFileStatus()))) {
+                        if (NPConstants.ERROR.equals(String.valueOf(item.getFileStatus()))) {
                             getErrorMessage(item);   // 每一个文件的异常情报取得
                         }
                     }
@@ -330,7 +331,7 @@ public class OrderNumberContentActivity extends NPActivity {
 
             @Override
             public void onError(int statusCode, String errorMessage) {
-                if (statusCode == 429) {
+                if (statusCode == NPConstants.HTTP_RESPONSE_429_ERROR) {
                     requestError429 = true;
                 }
             }
@@ -598,7 +599,7 @@ public class OrderNumberContentActivity extends NPActivity {
             NPIntent intent = new NPIntent(printUpload, OrderNumberNotificationActivity.class);
             intent.setIntentInfo(dataInfo);
 
-            printUpload.setTabHostTabContent(1, intent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
         }
     }
 
@@ -617,7 +618,7 @@ public class OrderNumberContentActivity extends NPActivity {
             NPIntent intent = new NPIntent(printUpload, DeleteContentActivity.class);
             intent.setIntentInfo(dataInfo);
 
-            printUpload.setTabHostTabContent(1, intent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_ORDER_NUMBER, intent);
         }
     }
 
@@ -644,7 +645,7 @@ public class OrderNumberContentActivity extends NPActivity {
                 return;
             }
 
-            if ("0".equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
+            if (NPConstants.NORMAL.equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
 
                 item = orderAdapter.getItem(position);
                 // Status "0" rows open only after their details have loaded during the list fetch.
@@ -656,7 +657,7 @@ public class OrderNumberContentActivity extends NPActivity {
 
                 getFileDetails(orderAdapter.getItem(position));
 
-            } else if ("2".equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
+            } else if (NPConstants.ERROR.equals(String.valueOf(orderAdapter.getItem(position).getFileStatus()))) {
 
                 if (orderAdapter.getItem(position).getErrorMessage() != null) {
 
