@@ -65,10 +65,10 @@ public class HttpHelper {
      *            返回值包装类
      * @param userId
      *            USER ID
-     * @param managedId
-     *            MANAGED ID
+     * @param password
+     *            PASSWORD
      */
-    public static void authenticationNpsUser(Context context, HttpResponseHandler<LoginData> httpResponseHandler, String userId, String managedId) {
+    public static void authenticationNpsUser(Context context, HttpResponseHandler<LoginData> httpResponseHandler, String userId, String password) {
         // The handler is wrapped so that a nonzero result code, or a status outside
         // isOntologyErrorCode, reaches the caller as onError with a message fetched from the
         // server.
@@ -79,7 +79,7 @@ public class HttpHelper {
         mCompositeDisposable.add(observer);
         // Rebuilds the network configuration from these ids before the service is created from
         // retrofitAuthorizationGson.
-        NetworkConfig.getInstance().buildNetWork(userId, managedId);
+        NetworkConfig.getInstance().buildNetWork(userId, password);
         // Work runs on the io scheduler and callbacks arrive on the Android main thread, so
         // handlers may touch views.
         NetworkConfig.getInstance().retrofitAuthorizationGson.create(DataService.class)
