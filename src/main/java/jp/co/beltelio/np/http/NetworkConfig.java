@@ -37,9 +37,9 @@ public class NetworkConfig {
         return instance;
     }
 
-    public static String xNpsAuthorization(String nxId, String pwd) {
+    public static String xNpsAuthorization(String userName, String pwd) {
         // Example: ("a", "b") gives "a%b%13".
-        return nxId + "%" + pwd + "%13";
+        return userName + "%" + pwd + "%13";
     }
 
     public static void buildNetWork(String name, String psd) {
