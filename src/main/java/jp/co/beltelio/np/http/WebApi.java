@@ -115,11 +115,11 @@ public class WebApi {
     /**
      * update file information
      */
-    public static void fileAttributeChange(Context context, HttpResponseHandler handler, String accessKey, String fileName) {
+    public static void fileAttributeChange(Context context, HttpResponseHandler handler, String accessKey, String secretNumber) {
         if (!checkNetworkConnected(context, handler)) {
             return;
         }
-        HttpHelper.fileAttributeChange(context, handler, accessKey, fileName);
+        HttpHelper.fileAttributeChange(context, handler, accessKey, secretNumber);
     }
 
     /**
