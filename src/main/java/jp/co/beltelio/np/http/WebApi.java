@@ -368,13 +368,13 @@ public class WebApi {
                       }
 
                       @Override
-                      public void onNext(final Long integer) {
+                      public void onNext(final Long tick) {
                           HttpHelper.getRegistFileStatus(ctx, new HttpResponseHandler() {
                               @Override
                               public void onSuccess(int responseCode, BaseResponseData data) {
                                   // Tick index runs 0..3. Only the response to the last poll
                                   // (index 3) reaches the handler; earlier successes are dropped.
-                                  if (integer + 1 == ALL_TIMES) {
+                                  if (tick + 1 == ALL_TIMES) {
                                       handler.onSuccess(responseCode, data);
                                       handler.onComplete();
                                   }
