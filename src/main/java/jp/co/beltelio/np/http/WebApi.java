@@ -417,14 +417,14 @@ public class WebApi {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         Network current = connectivityManager.getActiveNetwork();
-        NetworkCapabilities connected = connectivityManager.getNetworkCapabilities(current);
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(current);
         // Counts as connected only when the active network has one of the listed transports.
         // Capabilities are null when there is no active network.
-        return null != connected && (connected.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
+        return null != capabilities && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
     }
 
     private static boolean checkNetworkConnected(Context context, HttpResponseHandler handler) {
