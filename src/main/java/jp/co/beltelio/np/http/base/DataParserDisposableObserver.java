@@ -27,8 +27,8 @@ public class DataParserDisposableObserver<T> extends DisposableObserver<Response
     public HttpResponseHandler mHttpResponseHandler = null;
     private Context ctx;
 
-    public DataParserDisposableObserver(Context parameterCtx) {
-        this.ctx = parameterCtx;
+    public DataParserDisposableObserver(Context context) {
+        this.ctx = context;
     }
 
     @Override
