@@ -666,16 +666,16 @@ public class HttpHelper {
      */
     private static String getMargin(File file) {
         if (file != null) {
-            String extName = file.getPath();
+            String path = file.getPath();
             // The whole path is lowercased and only its suffix is checked, so ".JPG" matches. A
             // null file, or any other extension, yields "0".
-            if (extName.toLowerCase().endsWith(".jpg")
-                    || extName.toLowerCase().endsWith(".jpe")
-                    || extName.toLowerCase().endsWith(".jpeg")
-                    || extName.toLowerCase().endsWith(".png")
-                    || extName.toLowerCase().endsWith(".pdf")
-                    || extName.toLowerCase().endsWith(".tif")
-                    || extName.toLowerCase().endsWith(".tiff")) {
+            if (path.toLowerCase().endsWith(".jpg")
+                    || path.toLowerCase().endsWith(".jpe")
+                    || path.toLowerCase().endsWith(".jpeg")
+                    || path.toLowerCase().endsWith(".png")
+                    || path.toLowerCase().endsWith(".pdf")
+                    || path.toLowerCase().endsWith(".tif")
+                    || path.toLowerCase().endsWith(".tiff")) {
                 return "1";
             }
         }
