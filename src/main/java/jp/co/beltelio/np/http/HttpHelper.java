@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.DeteleFile;
@@ -223,7 +224,7 @@ public class HttpHelper {
             } else {
                 // Nothing to send: the error is reported once and no request is posted.
                 httpResponseByteHandler
-                        .onError(5, context.getString(R.string.OTHER_ERROR));
+                        .onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, context.getString(R.string.OTHER_ERROR));
                 return httpResponseByteHandler;
             }
             // Sets the progress total from the finished body, before it is attached to the form.
@@ -237,7 +238,7 @@ public class HttpHelper {
             // Code 5 is in isOntologyErrorCode, so this local message reaches the caller directly
             // instead of triggering a server lookup. A body that could not be built is not posted.
             httpResponseByteHandler
-                    .onError(5, context.getString(R.string.OTHER_ERROR));
+                    .onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, context.getString(R.string.OTHER_ERROR));
             return httpResponseByteHandler;
         }
         mCompositeDisposable.add(httpResponseByteHandler);
@@ -692,12 +693,12 @@ public class HttpHelper {
     private static boolean isOntologyErrorCode(int statusCode) {
         // 503 and 429 are the HTTP statuses for service unavailable and too many requests. Code 5
         // is what the upload methods use for local failures.
-        return statusCode == 1
-                || statusCode == 2
-                || statusCode == 3
-                || statusCode == 4
-                || statusCode == 5
-                || statusCode == 503
-                || statusCode == 429;
+        return statusCode == NPConstants.HTTP_RESPONSE_SERVICE_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_TIMEOUT
+                || statusCode == NPConstants.HTTP_RESPONSE_FAILED
+                || statusCode == NPConstants.HTTP_RESPONSE_NET_DISCONNECT
+                || statusCode == NPConstants.HTTP_RESPONSE_OTHER_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_503_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_429_ERROR;
     }
 }

@@ -10,6 +10,7 @@ import io.reactivex.observers.DefaultObserver;
 import java.net.SocketTimeoutException;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.util.LogsUtils;
 
@@ -45,11 +46,11 @@ public abstract class HttpResponseByteHandler<T> extends DefaultObserver<Respons
                     onErrorDataParser(code, null);
                 }
             }
-        } else if (code == 503) {
+        } else if (code == NPConstants.HTTP_RESPONSE_503_ERROR) {
             // 503 and 429 get fixed localized messages, and their error body is never read.
-            onError(503, ctx.getString(R.string.netNpsServerMaintaining));
-        } else if(code == 429){
-            onError(429, ctx.getString(R.string.ACCESS_CONCENTRATED));
+            onError(NPConstants.HTTP_RESPONSE_503_ERROR, ctx.getString(R.string.netNpsServerMaintaining));
+        } else if(code == NPConstants.HTTP_RESPONSE_429_ERROR){
+            onError(NPConstants.HTTP_RESPONSE_429_ERROR, ctx.getString(R.string.ACCESS_CONCENTRATED));
         } else {
             try {
                 String body = response.errorBody().source().readUtf8();
@@ -118,10 +119,10 @@ public abstract class HttpResponseByteHandler<T> extends DefaultObserver<Respons
         }
         if (rootThrowable instanceof SocketTimeoutException) {
             String timeoutStr = ctx.getText(R.string.netWorkTimeOut).toString();
-            onError(2, timeoutStr);
+            onError(NPConstants.HTTP_RESPONSE_TIMEOUT, timeoutStr);
         } else {
             String failStr = ctx.getString(R.string.netConnectionFail);
-            onError(5, failStr);
+            onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, failStr);
         }
     }
 

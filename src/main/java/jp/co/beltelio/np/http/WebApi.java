@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.FolderInformation;
@@ -254,7 +255,7 @@ public class WebApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The quota check and the upload do not run after this onError.
-                    handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    handler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.OTHER_ERROR));
                     return;
                 }
 
@@ -270,7 +271,7 @@ public class WebApi {
                 } else {
                     // When the quota would be exceeded, the server message for code 1103 is
                     // fetched and delivered to the same handler instead of uploading.
-                    HttpHelper.getErrorMessage(ctx, handler, 1103);
+                    HttpHelper.getErrorMessage(ctx, handler, NPConstants.NO_OVERFLOW_SPACE);
                 }
 
             }
@@ -308,7 +309,7 @@ public class WebApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    handler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.OTHER_ERROR));
                     return;
                 }
 
@@ -322,7 +323,7 @@ public class WebApi {
                 if (isUpLoad) {
                     HttpHelper.uploadFileAndPrintSetting(ctx, handler, dataInfo, npFile);
                 } else {
-                    HttpHelper.getErrorMessage(ctx, handler, 1103);
+                    HttpHelper.getErrorMessage(ctx, handler, NPConstants.NO_OVERFLOW_SPACE);
                 }
 
             }
@@ -431,7 +432,7 @@ public class WebApi {
         if (!isNetworkConnected(context)) {
             // Code 4 signals no network. onComplete follows so callers can end their loading
             // state.
-            handler.onError(4, context.getString(R.string.netNoneFail));
+            handler.onError(NPConstants.HTTP_RESPONSE_NET_DISCONNECT, context.getString(R.string.netNoneFail));
             handler.onComplete();
             return false;
         }

@@ -9,6 +9,7 @@ import io.reactivex.observers.DisposableObserver;
 import java.net.SocketTimeoutException;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.http.HttpResponseHandler;
 import jp.co.beltelio.np.util.LogsUtils;
@@ -48,12 +49,12 @@ public class DataParserDisposableObserver<T> extends DisposableObserver<Response
                     onError(httpCode, null);
                 }
             }
-        }else if(httpCode == 503) {
+        }else if(httpCode == NPConstants.HTTP_RESPONSE_503_ERROR) {
             // MT中のエラー
-            mHttpResponseHandler.onError(503, ctx.getString(R.string.netNpsServerMaintaining));
-        }else if(httpCode == 429) {
+            mHttpResponseHandler.onError(NPConstants.HTTP_RESPONSE_503_ERROR, ctx.getString(R.string.netNpsServerMaintaining));
+        }else if(httpCode == NPConstants.HTTP_RESPONSE_429_ERROR) {
             // アクセス集中エラー
-            mHttpResponseHandler.onError(429, ctx.getString(R.string.ACCESS_CONCENTRATED));
+            mHttpResponseHandler.onError(NPConstants.HTTP_RESPONSE_429_ERROR, ctx.getString(R.string.ACCESS_CONCENTRATED));
         }else{
             try {
                 onError(httpCode, tResponse.errorBody().source().readUtf8());
@@ -85,7 +86,7 @@ public class DataParserDisposableObserver<T> extends DisposableObserver<Response
         if( body != null && mHttpResponseHandler != null ) {
             mHttpResponseHandler.onSuccess(code, body);
         }else{
-            mHttpResponseHandler.onError(5, ctx.getString(R.string.netConnectionFail));
+            mHttpResponseHandler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.netConnectionFail));
 
         }
     }
@@ -123,9 +124,9 @@ public class DataParserDisposableObserver<T> extends DisposableObserver<Response
         // Example: for a chain A caused by B caused by C, A, B and C are checked; an exception with
         // no cause is checked itself.
         if (cause instanceof SocketTimeoutException) {
-            mHttpResponseHandler.onError(2, ctx.getText(R.string.netWorkTimeOut).toString());
+            mHttpResponseHandler.onError(NPConstants.HTTP_RESPONSE_TIMEOUT, ctx.getText(R.string.netWorkTimeOut).toString());
         } else {
-            mHttpResponseHandler.onError(5, ctx.getString(R.string.netConnectionFail));
+            mHttpResponseHandler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.netConnectionFail));
         }
     }
 }
