@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import jp.co.beltelio.np.activity.NPActivity;
 import jp.co.beltelio.np.activity.NPActivityService;
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.entity.ResponseData;
 
@@ -117,7 +118,7 @@ public abstract class NPHandler extends Handler {
 
         // Result code "0" means success; responseData must be set by now. Buttons are enabled
         // again only here and in cancel.
-        if ("0".equals(getResponseData().getResultCode())) {
+        if (NPConstants.RESPONSE_SUCCESS_CODE.equals(getResponseData().getResultCode())) {
             activity.initButtons(true);
             handleSuccess();
         } else if (getResponseData().getResultMessage() != null && !"".equals(getResponseData().getResultMessage())) {

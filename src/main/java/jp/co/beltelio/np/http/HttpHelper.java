@@ -617,7 +617,7 @@ public class HttpHelper {
     public static void onSuccessCommon(Context context, BaseResponseData response, HttpResponseHandler httpResponseHandler) {
         // A result code of 0 is the only success. Any other code becomes an onError carrying the
         // server's message for that code, and onSuccess is never called.
-        if ("0".equals(String.valueOf(response.getResultHeader()
+        if (NPConstants.RESPONSE_SUCCESS_CODE.equals(String.valueOf(response.getResultHeader()
                 .getResultCode()))) {
             httpResponseHandler.onSuccess(response.getResultHeader().getResultCode(), response);
             httpResponseHandler.onComplete();
