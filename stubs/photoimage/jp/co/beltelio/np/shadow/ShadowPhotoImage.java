@@ -44,10 +44,10 @@ public class ShadowPhotoImage {
         try {
             src = ImageIO.read(new File(srcPath));
         } catch (IOException e) {
-            return 2;
+            return PhotoImage.RESULT_INVALID_ERROR;
         }
         if (src == null) {
-            return 2;
+            return PhotoImage.RESULT_INVALID_ERROR;
         }
         if (cropWidth > 0 && cropHeight > 0) {
             int x = Math.max(0, Math.min(cropX, src.getWidth() - 1));
@@ -77,9 +77,9 @@ public class ShadowPhotoImage {
             writer.setOutput(stream);
             writer.write(null, new IIOImage(out, null, null), param);
             stream.close();
-            return 0;
+            return PhotoImage.RESULT_SUCCEEDED;
         } catch (IOException e) {
-            return 1;
+            return PhotoImage.RESULT_MEMORY_ERROR;
         } finally {
             writer.dispose();
         }

@@ -291,7 +291,7 @@ public class PrintSetting implements Parcelable {
 
 
         private boolean encode(PhotoImage photo, int size) {
-            int res = 0;
+            int res = PhotoImage.RESULT_SUCCEEDED;
             if (mCurrentMode == EditMode.NORMAL) {
                 //通常モード
                 res = photo.encode(mFile, size);
@@ -310,11 +310,11 @@ public class PrintSetting implements Parcelable {
             }
 
             // Only 1 and 2 are failures. Any other code counts as success.
-            if (res == 1) {
+            if (res == PhotoImage.RESULT_MEMORY_ERROR) {
                 mError = Error.MEMORY_OR_STORAGE_FULL;
                 return false;
             }
-            if (res == 2) {
+            if (res == PhotoImage.RESULT_INVALID_ERROR) {
                 mError = Error.NOT_VALID_IMAGE;
                 return false;
             }
