@@ -239,11 +239,11 @@ public class PrintSetting implements Parcelable {
                     return;
                 }
 
-                if (aspect < (float) MIN_RATIO) {
+                if (aspect < MIN_RATIO) {
                     mError = Error.NOT_SUPPORTED_ASPECT_RATIO_TOO_SHORT;
                     return;
                 }
-                if (aspect > (float) MAX_RATIO) {
+                if (aspect > MAX_RATIO) {
                     mError = Error.NOT_SUPPORTED_ASPECT_RATIO_TOO_LONG;
                     return;
                 }
@@ -270,7 +270,7 @@ public class PrintSetting implements Parcelable {
             }
 
             // ファイルサイズが小さい場合はサイズ指定 -1 で作り直します。
-            if (getSize() <= (long) IMAGE_RESIZE_FILE_SIZE_LOWER_LIMIT) {
+            if (getSize() <= IMAGE_RESIZE_FILE_SIZE_LOWER_LIMIT) {
                 Log.i(TAG, "loadBitmap: size=" + getSize() + " is too small. no resize.");
                 encode(photo, -1);
             }
@@ -504,7 +504,7 @@ public class PrintSetting implements Parcelable {
     public List<Item> getItems() {
         // Returns the live list, not a copy. Removing through it skips the recycle() that
         // removeItem() does.
-        return (List<Item>) mItems;
+        return mItems;
     }
 
 
