@@ -79,9 +79,9 @@ public class MakePdfUtil {
                     page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(pdfPageWidth, pdfPageHeigh, i).create());
                 }
                 myStaticLayout = new StaticLayout(setIn.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
-                Canvas canvasXyz = page.getCanvas();
-                canvasXyz.translate(MARGIN * 2, MARGIN * 2);
-                myStaticLayout.draw(canvasXyz);
+                Canvas canvas = page.getCanvas();
+                canvas.translate(MARGIN * 2, MARGIN * 2);
+                myStaticLayout.draw(canvas);
                 pdfDocument.finishPage(page);
 
                 fromIndex += setIn.length();
