@@ -65,26 +65,26 @@ public class MakePdfUtil {
             int stringSplitLength = (int) (strText.length() * ((double) pageHeight / finalHeight));
             int fromIndex = 0;
             int toIndex = stringSplitLength;
-            StringBuffer setIn = new StringBuffer();
+            StringBuffer pageText = new StringBuffer();
             for (int i = 1; i <= pageCount; i++) {
-                setIn.append(strText.substring(fromIndex, toIndex));
-                myStaticLayout = new StaticLayout(setIn.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
+                pageText.append(strText.substring(fromIndex, toIndex));
+                myStaticLayout = new StaticLayout(pageText.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
                 if (myStaticLayout.getHeight() > pageHeight) {
-                    handleHeightMore(myStaticLayout, setIn, pageHeight, textPaint, pageWidth);
+                    handleHeightMore(myStaticLayout, pageText, pageHeight, textPaint, pageWidth);
                 } else {
-                    handleHeightLess(myStaticLayout, setIn, pageHeight, textPaint, pageWidth, strText, toIndex);
+                    handleHeightLess(myStaticLayout, pageText, pageHeight, textPaint, pageWidth, strText, toIndex);
                 }
 
                 if (i > 1) {
                     page = pdfDocument.startPage(new PdfDocument.PageInfo.Builder(pdfPageWidth, pdfPageHeigh, i).create());
                 }
-                myStaticLayout = new StaticLayout(setIn.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
+                myStaticLayout = new StaticLayout(pageText.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
                 Canvas canvas = page.getCanvas();
                 canvas.translate(MARGIN * 2, MARGIN * 2);
                 myStaticLayout.draw(canvas);
                 pdfDocument.finishPage(page);
 
-                fromIndex += setIn.length();
+                fromIndex += pageText.length();
                 toIndex = fromIndex + stringSplitLength;
                 if (toIndex > strText.length() - 1) {
                     toIndex = strText.length() - 1;
@@ -92,7 +92,7 @@ public class MakePdfUtil {
                 if (toIndex <= fromIndex) {
                     break;
                 }
-                setIn.setLength(0);
+                pageText.setLength(0);
             }
         } else {
             Canvas canvas = page.getCanvas();
@@ -117,21 +117,21 @@ public class MakePdfUtil {
     }
 
 
-    private static void handleHeightMore(StaticLayout myStaticLayout, StringBuffer setIn, int pageHeight, TextPaint textPaint, int pageWidth) {
+    private static void handleHeightMore(StaticLayout myStaticLayout, StringBuffer pageText, int pageHeight, TextPaint textPaint, int pageWidth) {
         while (myStaticLayout.getHeight() > pageHeight) {
-            setIn.deleteCharAt(setIn.length() - 1);
-            myStaticLayout = new StaticLayout(setIn.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
+            pageText.deleteCharAt(pageText.length() - 1);
+            myStaticLayout = new StaticLayout(pageText.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
         }
     }
 
-    private static void handleHeightLess(StaticLayout myStaticLayout, StringBuffer setIn, int pageHeight, TextPaint textPaint, int pageWidth, String strText, int toIndex) {
+    private static void handleHeightLess(StaticLayout myStaticLayout, StringBuffer pageText, int pageHeight, TextPaint textPaint, int pageWidth, String strText, int toIndex) {
         while (myStaticLayout.getHeight() < pageHeight && toIndex < strText.length()) {
-            setIn.append(strText.charAt(toIndex));
-            myStaticLayout = new StaticLayout(setIn.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
+            pageText.append(strText.charAt(toIndex));
+            myStaticLayout = new StaticLayout(pageText.toString(), textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, 0.0f, false);
             toIndex += 1;
         }
         if (myStaticLayout.getHeight() > pageHeight) {
-            setIn.deleteCharAt(setIn.length() - 1);
+            pageText.deleteCharAt(pageText.length() - 1);
         }
     }
 
