@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.entity.PrintSettingInfo;
 
 public class NPFileSettingUtil {
@@ -31,19 +32,19 @@ public class NPFileSettingUtil {
      */
     public static String[] getPrintSize(PrintSettingInfo printSettingMode, Context context) {
         String printType = printSettingMode.getFileInfo().getPrintType();
-        if ("11".equals(printType)
-                || "9".equals(printType)
-                || "10".equals(printType)) {
+        if (NPConstants.JPEG_NUM.equals(printType)
+                || NPConstants.JPG_NUM.equals(printType)
+                || NPConstants.JPE_NUM.equals(printType)) {
             return new String[] { context.getString(JPEG_PRINT_SIZE[0]), context.getString(JPEG_PRINT_SIZE[1]),
                     context.getString(JPEG_PRINT_SIZE[2]), context.getString(JPEG_PRINT_SIZE[3]),
                     context.getString(JPEG_PRINT_SIZE[4]), context.getString(JPEG_PRINT_SIZE[5])};
-        } else if ("15".equals(printType)
-                || "18".equals(printType)
-                || "20".equals(printType)
-                || "19".equals(printType)
-                || "21".equals(printType)
-                || "16".equals(printType)
-                || "17".equals(printType)
+        } else if (NPConstants.TXT_NUM.equals(printType)
+                || NPConstants.MMS_TXT_MAIL_NUM.equals(printType)
+                || NPConstants.PHONE_TXT_NUM.equals(printType)
+                || NPConstants.HTML_MAIL_NUM.equals(printType)
+                || NPConstants.URL_NUM.equals(printType)
+                || NPConstants.HTM_NUM.equals(printType)
+                || NPConstants.HTML_NUM.equals(printType)
         ) {
             return new String[] { context.getString(JPEG_PRINT_SIZE[0]), context.getString(JPEG_PRINT_SIZE[1]),
                     context.getString(JPEG_PRINT_SIZE[2]), context.getString(JPEG_PRINT_SIZE[3]) };
@@ -59,12 +60,12 @@ public class NPFileSettingUtil {
      */
     public static String[] getPrintDirection(PrintSettingInfo printSettingMode, Context context) {
         String printType = printSettingMode.getFileInfo().getPrintType();
-        if ("15".equals(printType)
-                || "17".equals(printType)
-                || "16".equals(printType)
-                || "18".equals(printType)
-                || "19".equals(printType)
-                || "20".equals(printType)
+        if (NPConstants.TXT_NUM.equals(printType)
+                || NPConstants.HTML_NUM.equals(printType)
+                || NPConstants.HTM_NUM.equals(printType)
+                || NPConstants.MMS_TXT_MAIL_NUM.equals(printType)
+                || NPConstants.HTML_MAIL_NUM.equals(printType)
+                || NPConstants.PHONE_TXT_NUM.equals(printType)
         ) {
             return new String[] { context.getString(TEXT_AND_HTML_PRINT_DIRECTION[0]),
                     context.getString(TEXT_AND_HTML_PRINT_DIRECTION[1]) };
