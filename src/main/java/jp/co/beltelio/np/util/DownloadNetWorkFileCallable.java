@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import jp.co.beltelio.np.activity.AddSelectFileActivity;
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 
 /**
  * pdf、images、docs等を判断し、bmp在がないフォーマットimageのダウンロードcallableクラスです.
@@ -66,7 +67,7 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
             if (length < 4) {
                 // This also rejects streams whose first read returns under four bytes, because
                 // header detection needs four.
-                return new DownloadNetworkFileResult(-1,
+                return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                         activity.getString(R.string.NOT_SUPPORT_FILE_ERROR), null);
             }
             // 画像のタイプ
@@ -81,7 +82,7 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
                 // An openable descriptor whose resolved path does not exist is reported as a
                 // connection failure.
                 if (!file.exists()) {
-                    return new DownloadNetworkFileResult(-1,
+                    return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                             activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
                 }
                 String fileName = file.getName();
@@ -99,7 +100,7 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
                 }
                 // zip, jar　ファイルの場合
                 if (isNoSupportFileFormatSuffix(type)) {
-                    return new DownloadNetworkFileResult(-1,
+                    return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                             activity.getString(R.string.NOT_SUPPORT_FILE_ERROR), null);
                 }
                 // Extensions outside the String overload's list, including .xps and .xdw, fall
@@ -108,7 +109,7 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
                     type = getImageType(buf);
                 }
                 if (type == null) {
-                    return new DownloadNetworkFileResult(-1,
+                    return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                             activity.getString(R.string.NOT_SUPPORT_FILE_ERROR), null);
                 }
                 path = getNetWorkImagePath(type);
@@ -123,9 +124,9 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
                 bos.write(buf, 0 , length);
             }
 
-            return new DownloadNetworkFileResult(0, null, path);
+            return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_SUCCESS, null, path);
         } catch (IOException e) {
-            return new DownloadNetworkFileResult(-1,
+            return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                     activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
         } finally {
             // A return in finally overrides the try's return, so a close failure turns even a
@@ -138,7 +139,7 @@ public class DownloadNetWorkFileCallable implements Callable<DownloadNetworkFile
                     bos.close();
                 }
             } catch (IOException e) {
-                return new DownloadNetworkFileResult(-1,
+                return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                         activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
             }
         }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeoutException;
 
 import jp.co.beltelio.np.activity.AddSelectFileActivity;
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 
 /**
@@ -101,7 +102,7 @@ public class DownloadNetWorkFileTask {
                 downloadNetworkFileResult = downloadNetWorkFileFutureTask.get(TIMEOUT_SECOND_VALUE, TimeUnit.SECONDS);
                 return downloadNetworkFileResult;
             } catch (InterruptedException | ExecutionException e) {
-                return new DownloadNetworkFileResult(-1,
+                return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                        activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
             } catch (TimeoutException e) {
                 downloadNetWorkFileFutureTask.cancel(true);
@@ -109,12 +110,12 @@ public class DownloadNetWorkFileTask {
                     // タイムアウト後、1秒休眠してから再接続
                     Thread.sleep(1000L);
                 } catch (InterruptedException ex) {
-                    return new DownloadNetworkFileResult(-1,
+                    return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                             activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
                 }
             }
         }
-        return new DownloadNetworkFileResult(-1,
+        return new DownloadNetworkFileResult(NPConstants.SAVE_STATUS_FAIL,
                 activity.getString(R.string.netNpsDownloadImageGetConnectionFail), null);
     }
 
@@ -124,10 +125,10 @@ public class DownloadNetWorkFileTask {
      */
     private void analyzeSavedImageResult(DownloadNetworkFileResult downloadNetworkFileResult) {
         switch (downloadNetworkFileResult.getStatus()) {
-            case 0 :
+            case NPConstants.SAVE_STATUS_SUCCESS :
                 activity.doAfterFileSelected(uri, downloadNetworkFileResult.getImagePath());
                 break;
-            case -1 :
+            case NPConstants.SAVE_STATUS_FAIL :
                 activity.showErrorWhenFailure(downloadNetworkFileResult.getResultMessage());
                 break;
             // Any status other than 0 or -1 falls back to the generic connection message.
