@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class NPFileUtil {
 
 	private final static String EXTERNALSTORAGE = "com.android.externalstorage.documents";
-	private final static String DOWNLOADS3 = "com.android.providers.downloads.documents";
+	private final static String DOWNLOADS = "com.android.providers.downloads.documents";
 	private final static String MEDIA = "com.android.providers.media.documents";
 	
 	private static final int READ_SIZE = 1024;	
@@ -162,7 +162,7 @@ public class NPFileUtil {
 	    return EXTERNALSTORAGE.equals(uri.getAuthority());
 	}
 	private static Boolean isDownloadsDocument(Uri uri) {
-	    return DOWNLOADS3.equals(uri.getAuthority());
+	    return DOWNLOADS.equals(uri.getAuthority());
 	}
 	private static Boolean isMediaDocument(Uri uri) {
 	    return MEDIA.equals(uri.getAuthority());
