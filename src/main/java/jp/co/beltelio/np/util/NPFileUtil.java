@@ -190,8 +190,7 @@ public class NPFileUtil {
 					final String[] split = docId.split(":");
 					final String type = split[0];
 					if ("primary".equals(type)) {                         					//内部ストレージの場合
-						String wk = Environment.getExternalStorageDirectory().toString()+"/"+ split[1]; //例）/storage/emulated/0/Download/DSC00378.JPG
-						return wk;
+						return Environment.getExternalStorageDirectory().toString()+"/"+ split[1]; //例）/storage/emulated/0/Download/DSC00378.JPG
 					} 
 					// 3F15-0EFE みたいな文字列なら SDカード
 					boolean isSDcard =Pattern.matches("^([a-zA-Z0-9_]{4})\\-([a-zA-Z0-9_]{4})", type);
