@@ -21,11 +21,11 @@ public class GuideFunctionNPDisposableObserver extends AbstractNPDisposableObser
     private NPActivity mNPActivity = null;
     private NPTabActivity mNPTabActivity = null;
 
-    public GuideFunctionNPDisposableObserver(NPActivity mNPActivity) {
-        this.mNPActivity = mNPActivity;
+    public GuideFunctionNPDisposableObserver(NPActivity activity) {
+        this.mNPActivity = activity;
     }
-    public GuideFunctionNPDisposableObserver(NPTabActivity mNPActivity) {
-        this.mNPTabActivity = mNPActivity;
+    public GuideFunctionNPDisposableObserver(NPTabActivity activity) {
+        this.mNPTabActivity = activity;
     }
 
 
