@@ -496,12 +496,12 @@ public class HttpHelper {
     public static void fileAttributeChange(Context context, HttpResponseHandler<FileAttributeChange> httpResponseHandler, String fileId, String newSecretNumber) { // 构造原始数据
         // Builds a body such as {"fileAttributeList":[{"key":"secretNumber","value":"1234"}]}.
         JsonObject rootObject = new JsonObject();
-        JsonObject temp;
+        JsonObject attribute;
         JsonArray fileAttributeList = new JsonArray();
-        temp = new JsonObject();
-        temp.addProperty("key", "secretNumber");
-        temp.addProperty("value", newSecretNumber);
-        fileAttributeList.add(temp);
+        attribute = new JsonObject();
+        attribute.addProperty("key", "secretNumber");
+        attribute.addProperty("value", newSecretNumber);
+        fileAttributeList.add(attribute);
         rootObject.add("fileAttributeList", fileAttributeList);
         DataParserDisposableObserver<FileAttributeChange> observer = new DataParserDisposableObserver<>(context);
         observer.mHttpResponseHandler = getHttpResponseHandler(context, httpResponseHandler);
