@@ -165,7 +165,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onSingleFileAddEnd(long singleFileAddEnd) {
+            public void onSingleFileAddEnd(long singleFileLength) {
                 httpResponseProgressHandler.onComplete();
             }
 
