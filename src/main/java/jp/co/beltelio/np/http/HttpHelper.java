@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.DeteleFile;
@@ -65,10 +66,10 @@ public class HttpHelper {
      *            返回值包装类
      * @param userId
      *            USER ID
-     * @param managedId
-     *            MANAGED ID
+     * @param password
+     *            PASSWORD
      */
-    public static void authenticationNpsUser(Context context, HttpResponseHandler<LoginData> httpResponseHandler, String userId, String managedId) {
+    public static void authenticationNpsUser(Context context, HttpResponseHandler<LoginData> httpResponseHandler, String userId, String password) {
         // The handler is wrapped so that a nonzero result code, or a status outside
         // isOntologyErrorCode, reaches the caller as onError with a message fetched from the
         // server.
@@ -79,7 +80,7 @@ public class HttpHelper {
         mCompositeDisposable.add(observer);
         // Rebuilds the network configuration from these ids before the service is created from
         // retrofitAuthorizationGson.
-        NetworkConfig.getInstance().buildNetWork(userId, managedId);
+        NetworkConfig.getInstance().buildNetWork(userId, password);
         // Work runs on the io scheduler and callbacks arrive on the Android main thread, so
         // handlers may touch views.
         NetworkConfig.getInstance().retrofitAuthorizationGson.create(DataService.class)
@@ -164,7 +165,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onSingleFileAddEnd(long singleFileAddEnd) {
+            public void onSingleFileAddEnd(long singleFileLength) {
                 httpResponseProgressHandler.onComplete();
             }
 
@@ -223,7 +224,7 @@ public class HttpHelper {
             } else {
                 // Nothing to send: the error is reported once and no request is posted.
                 httpResponseByteHandler
-                        .onError(5, context.getString(R.string.OTHER_ERROR));
+                        .onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, context.getString(R.string.OTHER_ERROR));
                 return httpResponseByteHandler;
             }
             // Sets the progress total from the finished body, before it is attached to the form.
@@ -237,7 +238,7 @@ public class HttpHelper {
             // Code 5 is in isOntologyErrorCode, so this local message reaches the caller directly
             // instead of triggering a server lookup. A body that could not be built is not posted.
             httpResponseByteHandler
-                    .onError(5, context.getString(R.string.OTHER_ERROR));
+                    .onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, context.getString(R.string.OTHER_ERROR));
             return httpResponseByteHandler;
         }
         mCompositeDisposable.add(httpResponseByteHandler);
@@ -495,12 +496,12 @@ public class HttpHelper {
     public static void fileAttributeChange(Context context, HttpResponseHandler<FileAttributeChange> httpResponseHandler, String fileId, String newSecretNumber) { // 构造原始数据
         // Builds a body such as {"fileAttributeList":[{"key":"secretNumber","value":"1234"}]}.
         JsonObject rootObject = new JsonObject();
-        JsonObject temp;
+        JsonObject attribute;
         JsonArray fileAttributeList = new JsonArray();
-        temp = new JsonObject();
-        temp.addProperty("key", "secretNumber");
-        temp.addProperty("value", newSecretNumber);
-        fileAttributeList.add(temp);
+        attribute = new JsonObject();
+        attribute.addProperty("key", "secretNumber");
+        attribute.addProperty("value", newSecretNumber);
+        fileAttributeList.add(attribute);
         rootObject.add("fileAttributeList", fileAttributeList);
         DataParserDisposableObserver<FileAttributeChange> observer = new DataParserDisposableObserver<>(context);
         observer.mHttpResponseHandler = getHttpResponseHandler(context, httpResponseHandler);
@@ -616,7 +617,7 @@ public class HttpHelper {
     public static void onSuccessCommon(Context context, BaseResponseData response, HttpResponseHandler httpResponseHandler) {
         // A result code of 0 is the only success. Any other code becomes an onError carrying the
         // server's message for that code, and onSuccess is never called.
-        if ("0".equals(String.valueOf(response.getResultHeader()
+        if (NPConstants.RESPONSE_SUCCESS_CODE.equals(String.valueOf(response.getResultHeader()
                 .getResultCode()))) {
             httpResponseHandler.onSuccess(response.getResultHeader().getResultCode(), response);
             httpResponseHandler.onComplete();
@@ -666,16 +667,16 @@ public class HttpHelper {
      */
     private static String getMargin(File file) {
         if (file != null) {
-            String extName = file.getPath();
+            String path = file.getPath();
             // The whole path is lowercased and only its suffix is checked, so ".JPG" matches. A
             // null file, or any other extension, yields "0".
-            if (extName.toLowerCase().endsWith(".jpg")
-                    || extName.toLowerCase().endsWith(".jpe")
-                    || extName.toLowerCase().endsWith(".jpeg")
-                    || extName.toLowerCase().endsWith(".png")
-                    || extName.toLowerCase().endsWith(".pdf")
-                    || extName.toLowerCase().endsWith(".tif")
-                    || extName.toLowerCase().endsWith(".tiff")) {
+            if (path.toLowerCase().endsWith(".jpg")
+                    || path.toLowerCase().endsWith(".jpe")
+                    || path.toLowerCase().endsWith(".jpeg")
+                    || path.toLowerCase().endsWith(".png")
+                    || path.toLowerCase().endsWith(".pdf")
+                    || path.toLowerCase().endsWith(".tif")
+                    || path.toLowerCase().endsWith(".tiff")) {
                 return "1";
             }
         }
@@ -692,12 +693,12 @@ public class HttpHelper {
     private static boolean isOntologyErrorCode(int statusCode) {
         // 503 and 429 are the HTTP statuses for service unavailable and too many requests. Code 5
         // is what the upload methods use for local failures.
-        return statusCode == 1
-                || statusCode == 2
-                || statusCode == 3
-                || statusCode == 4
-                || statusCode == 5
-                || statusCode == 503
-                || statusCode == 429;
+        return statusCode == NPConstants.HTTP_RESPONSE_SERVICE_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_TIMEOUT
+                || statusCode == NPConstants.HTTP_RESPONSE_FAILED
+                || statusCode == NPConstants.HTTP_RESPONSE_NET_DISCONNECT
+                || statusCode == NPConstants.HTTP_RESPONSE_OTHER_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_503_ERROR
+                || statusCode == NPConstants.HTTP_RESPONSE_429_ERROR;
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.beltelio.np.activity.R;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.FolderInformation;
@@ -115,11 +116,11 @@ public class WebApi {
     /**
      * update file information
      */
-    public static void fileAttributeChange(Context context, HttpResponseHandler handler, String accessKey, String fileName) {
+    public static void fileAttributeChange(Context context, HttpResponseHandler handler, String accessKey, String secretNumber) {
         if (!checkNetworkConnected(context, handler)) {
             return;
         }
-        HttpHelper.fileAttributeChange(context, handler, accessKey, fileName);
+        HttpHelper.fileAttributeChange(context, handler, accessKey, secretNumber);
     }
 
     /**
@@ -254,7 +255,7 @@ public class WebApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The quota check and the upload do not run after this onError.
-                    handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    handler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.OTHER_ERROR));
                     return;
                 }
 
@@ -270,7 +271,7 @@ public class WebApi {
                 } else {
                     // When the quota would be exceeded, the server message for code 1103 is
                     // fetched and delivered to the same handler instead of uploading.
-                    HttpHelper.getErrorMessage(ctx, handler, 1103);
+                    HttpHelper.getErrorMessage(ctx, handler, NPConstants.NO_OVERFLOW_SPACE);
                 }
 
             }
@@ -308,7 +309,7 @@ public class WebApi {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.onError(5, ctx.getString(R.string.OTHER_ERROR));
+                    handler.onError(NPConstants.HTTP_RESPONSE_OTHER_ERROR, ctx.getString(R.string.OTHER_ERROR));
                     return;
                 }
 
@@ -322,7 +323,7 @@ public class WebApi {
                 if (isUpLoad) {
                     HttpHelper.uploadFileAndPrintSetting(ctx, handler, dataInfo, npFile);
                 } else {
-                    HttpHelper.getErrorMessage(ctx, handler, 1103);
+                    HttpHelper.getErrorMessage(ctx, handler, NPConstants.NO_OVERFLOW_SPACE);
                 }
 
             }
@@ -368,13 +369,13 @@ public class WebApi {
                       }
 
                       @Override
-                      public void onNext(final Long integer) {
+                      public void onNext(final Long tick) {
                           HttpHelper.getRegistFileStatus(ctx, new HttpResponseHandler() {
                               @Override
                               public void onSuccess(int responseCode, BaseResponseData data) {
                                   // Tick index runs 0..3. Only the response to the last poll
                                   // (index 3) reaches the handler; earlier successes are dropped.
-                                  if (integer + 1 == ALL_TIMES) {
+                                  if (tick + 1 == ALL_TIMES) {
                                       handler.onSuccess(responseCode, data);
                                       handler.onComplete();
                                   }
@@ -417,21 +418,21 @@ public class WebApi {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         Network current = connectivityManager.getActiveNetwork();
-        NetworkCapabilities connected = connectivityManager.getNetworkCapabilities(current);
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(current);
         // Counts as connected only when the active network has one of the listed transports.
         // Capabilities are null when there is no active network.
-        return null != connected && (connected.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                || connected.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
+        return null != capabilities && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+                || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
     }
 
     private static boolean checkNetworkConnected(Context context, HttpResponseHandler handler) {
         if (!isNetworkConnected(context)) {
             // Code 4 signals no network. onComplete follows so callers can end their loading
             // state.
-            handler.onError(4, context.getString(R.string.netNoneFail));
+            handler.onError(NPConstants.HTTP_RESPONSE_NET_DISCONNECT, context.getString(R.string.netNoneFail));
             handler.onComplete();
             return false;
         }

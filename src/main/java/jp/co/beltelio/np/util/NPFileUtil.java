@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 public class NPFileUtil {
 
 	private final static String EXTERNALSTORAGE = "com.android.externalstorage.documents";
-	private final static String DOWNLOADS3 = "com.android.providers.downloads.documents";
+	private final static String DOWNLOADS = "com.android.providers.downloads.documents";
 	private final static String MEDIA = "com.android.providers.media.documents";
 	
 	private static final int READ_SIZE = 1024;	
@@ -162,7 +162,7 @@ public class NPFileUtil {
 	    return EXTERNALSTORAGE.equals(uri.getAuthority());
 	}
 	private static Boolean isDownloadsDocument(Uri uri) {
-	    return DOWNLOADS3.equals(uri.getAuthority());
+	    return DOWNLOADS.equals(uri.getAuthority());
 	}
 	private static Boolean isMediaDocument(Uri uri) {
 	    return MEDIA.equals(uri.getAuthority());
@@ -190,8 +190,7 @@ public class NPFileUtil {
 					final String[] split = docId.split(":");
 					final String type = split[0];
 					if ("primary".equals(type)) {                         					//内部ストレージの場合
-						String wk = Environment.getExternalStorageDirectory().toString()+"/"+ split[1]; //例）/storage/emulated/0/Download/DSC00378.JPG
-						return wk;
+						return Environment.getExternalStorageDirectory().toString()+"/"+ split[1]; //例）/storage/emulated/0/Download/DSC00378.JPG
 					} 
 					// 3F15-0EFE みたいな文字列なら SDカード
 					boolean isSDcard =Pattern.matches("^([a-zA-Z0-9_]{4})\\-([a-zA-Z0-9_]{4})", type);
