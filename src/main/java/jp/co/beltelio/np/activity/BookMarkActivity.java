@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.co.beltelio.np.adapter.BookMarkAdapter;
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
 import jp.co.beltelio.np.intent.NPIntent;
@@ -92,7 +93,7 @@ public class BookMarkActivity extends NPActivity implements View.OnClickListener
 			NPIntent intent = new NPIntent(tabHost, WebPageActivity.class);
 			dataInfo.setComeFromMenu(false);
 			intent.setIntentInfo(dataInfo);
-			tabHost.setTabHostTabContent(4, intent);
+			tabHost.setTabHostTabContent(NPConstants.INDEX_WEB, intent);
 			return true;
 		}
 		return false;

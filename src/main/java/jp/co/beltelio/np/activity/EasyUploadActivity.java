@@ -432,7 +432,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 dialog.dismiss();
                 uploadAlert.sendOver();
                 EasyUploadActivity.this.showNotify();
-                printUpload.setTabHostTabContentForRefresh(1, true);
+                printUpload.setTabHostTabContentForRefresh(NPConstants.INDEX_ORDER_NUMBER, true);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
                 dialog.dismiss();
                 uploadAlert.sendOver();
                 EasyUploadActivity.this.showNotify();
-                printUpload.setTabHostTabContentForRefresh(1, true);
+                printUpload.setTabHostTabContentForRefresh(NPConstants.INDEX_ORDER_NUMBER, true);
             }
 
             @Override
@@ -458,7 +458,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
         // PrintUploadActivity on tab 1.
         if (mNPApp != null && mNPApp.isRunInBackground()) {
             Intent intent = new Intent(this, PrintUploadActivity.class);
-            intent.putExtra("tabSpecsIndex", 1);
+            intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
             String title = this.getString(R.string.notificationTitle);
             String content = this.getString(R.string.uploadNotificationContent);
             NPDialogManager.showNotification(this, title, content, NPConstants.UPLOAD_NOTIFICATION_ID, intent);
@@ -833,7 +833,7 @@ public class EasyUploadActivity extends AddSelectFileActivity implements
             printSetting.getItems().clear();
             NPIntent intent = new NPIntent(printUpload, MenuContentActivity.class);
             intent.setIntentInfo(dataInfo);
-            printUpload.setTabHostTabContent(0, intent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD, intent);
         }
     }
     

@@ -112,7 +112,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 		// return, the user is sent to tab 1 of PrintUploadActivity and this screen closes.
 		if (isUploadedSuccess) {
 			Intent intent = new Intent(this, PrintUploadActivity.class);
-			intent.putExtra("tabSpecsIndex", 1);
+			intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
 			startActivity(intent);
 			this.finish();
 		}
@@ -334,7 +334,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 		// navigation later through isUploadedSuccess.
 		if (this.mNPApp != null && this.mNPApp.isRunInBackground()) {
 			Intent statusIntent = new Intent(this, PrintUploadActivity.class);
-			statusIntent.putExtra("tabSpecsIndex", 1);
+			statusIntent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
 			NPDialogManager.showNotification(this, getString(R.string.notificationTitle),
 					getString(R.string.uploadNotificationContent), NPConstants.EXTERNAL_UPLOAD_NOTIFY_ID,
 					statusIntent);
@@ -346,7 +346,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 
 				// The launching intent is reused with a new target class, so its existing extras
 				// go along with it.
-				intent.putExtra("tabSpecsIndex", 1);
+				intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
 				intent.setClass(this, PrintUploadActivity.class);
 				startActivity(intent);
 				this.finish();
@@ -361,7 +361,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 		// "3" and "6" show the login failure message, and any other status shows the general
 		// failure. Both dialogs lead to the upload list through handleAfterStatusConfirm.
 		if ("5".equals(status)) {
-			intent.putExtra("tabSpecsIndex", 1);
+			intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
 			intent.setClass(this, PrintUploadActivity.class);
 			startActivity(intent);
 			this.finish();
@@ -690,7 +690,7 @@ public class ExternalPrintSettingActivity extends AddSelectFileActivity {
 	}
 
 	private void handleAfterStatusConfirm(final String status) {
-		intent.putExtra("tabSpecsIndex", 1);
+		intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
 		intent.setClass(this, PrintUploadActivity.class);
 		startActivity(intent);
 		this.finish();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
 import jp.co.beltelio.np.entity.NPFile;
@@ -56,7 +57,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 			}else{
 				NPIntent npIntent = new NPIntent(ptuActivity, SubMenuContentActivity.class);
 				npIntent.setIntentInfo(dataInfo);
-				ptuActivity.setTabHostTabContent(0, npIntent);
+				ptuActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
 			}
 			return true;
 		} else {
@@ -70,7 +71,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 	@Override
 	protected void getStatusFromServer(String files) {
 		// The argument is ignored. This always switches to tab 1.
-		gotoTab(1);
+		gotoTab(NPConstants.INDEX_ORDER_NUMBER);
 	}
 	
 	/**
@@ -112,7 +113,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 					public void onClickHandler(View v) throws NPException {
 						WebApi.disposeAll();
 						dialog.dismiss();
-						gotoTab(1);
+						gotoTab(NPConstants.INDEX_ORDER_NUMBER);
 					}
 				});
 			}
@@ -163,7 +164,7 @@ public class FilePrintSettingDetailActivity extends SuperPrintSettingDetailActiv
 			@Override
 			public void onError(int arg0, String arg1) {
 				statusBarNotification();
-				gotoTab(1);
+				gotoTab(NPConstants.INDEX_ORDER_NUMBER);
 			}
 			
 		};

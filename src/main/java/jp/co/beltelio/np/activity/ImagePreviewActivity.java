@@ -21,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.dialog.NPProgressDialog;
@@ -244,7 +245,7 @@ public class ImagePreviewActivity extends NPActivity {
 		PrintUploadActivity ptuActivity = (PrintUploadActivity) dataInfo.getTabHost();
 		NPIntent npIntent = new NPIntent(ptuActivity, SubMenuContentActivity.class);
         npIntent.setIntentInfo(dataInfo);
-        ptuActivity.setTabHostTabContent(0, npIntent);
+        ptuActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
 		finish();
 	}
 	
@@ -299,7 +300,7 @@ public class ImagePreviewActivity extends NPActivity {
         // receives it.
         dataInfo.setComeFromMenu(true);
         npIntent.setIntentInfo(dataInfo);
-		printUpload.setTabHostTabContent(0, npIntent);
+		printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
 		finish();	
 	}
 	

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
 import jp.co.beltelio.np.http.WebApi;
@@ -109,7 +110,7 @@ public class MenuContentActivity extends NPActivity {
             // All tab screens share this single dataInfo instance, so changes any of them make are
             // visible to the others.
             intent.setIntentInfo(dataInfo);
-            preTab.setTabHostTabContent(0, intent);
+            preTab.setTabHostTabContent(NPConstants.INDEX_UPLOAD, intent);
         }
 
     }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -86,7 +87,7 @@ public class OptionContentActivity extends NPActivity{
 			// the next screen keeps the same tab host.
 			NPIntent intent = new NPIntent(printUpload, SupportActivity.class);
             intent.setIntentInfo(OptionContentActivity.this.dataInfo);
-            OptionContentActivity.this.printUpload.setTabHostTabContent(2, intent);
+            OptionContentActivity.this.printUpload.setTabHostTabContent(NPConstants.INDEX_SUPPORT, intent);
 		}
 		
 	}
@@ -102,7 +103,7 @@ public class OptionContentActivity extends NPActivity{
 				throws NPException {
 			NPIntent intent = new NPIntent(printUpload, SettingActivity.class);
             intent.setIntentInfo(OptionContentActivity.this.dataInfo);
-            OptionContentActivity.this.printUpload.setTabHostTabContent(2, intent);
+            OptionContentActivity.this.printUpload.setTabHostTabContent(NPConstants.INDEX_SUPPORT, intent);
 		}
 		
 	}

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.IntentInfo;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
@@ -108,7 +109,7 @@ public class OtherLoginMethodActivity extends NPActivity {
             PrintUploadActivity tabHost = (PrintUploadActivity) dataInfo.getTabHost();
             NPIntent skipIntent = new NPIntent(tabHost, MenuContentActivity.class);
             skipIntent.setIntentInfo(dataInfo);
-            tabHost.setTabHostTabContent(0, skipIntent);
+            tabHost.setTabHostTabContent(NPConstants.INDEX_UPLOAD, skipIntent);
 
             return true;
         }

@@ -14,6 +14,7 @@ import com.github.barteksc.pdfviewer.listener.OnRenderListener;
 
 import java.io.File;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
 import jp.co.beltelio.np.intent.NPIntent;
 import jp.co.beltelio.np.util.MakePdfUtil;
@@ -73,7 +74,7 @@ public class PdfPreviewActivity extends NPActivity {
                 NPIntent npIntent = new NPIntent(printUpload, TextPrintSettingDetailActivity.class);
                 dataInfo.setComeFromMenu(true);
                 npIntent.setIntentInfo(dataInfo);
-                printUpload.setTabHostTabContent(0, npIntent);
+                printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
                 finish();
             }
         });
@@ -141,7 +142,7 @@ public class PdfPreviewActivity extends NPActivity {
         PrintUploadActivity printUploadActivity = (PrintUploadActivity) dataInfo.getTabHost();
         intent = new NPIntent(printUploadActivity, UploadTextActivity.class);
         intent.setIntentInfo(dataInfo);
-        printUploadActivity.setTabHostTabContent(0, intent);
+        printUploadActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, intent);
 
         // PDFプレビューアクティビティの消去
         finish();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -95,14 +96,14 @@ public class PrintUploadActivity extends NPTabActivity {
         int selectedViewIndex = getIntent().getIntExtra("tabSpecsIndex", 0);
         // Only index 1 opens the order number tab with a forced refresh. Every other value,
         // including 2, 4 and 5, opens tab 0 and marks the first tab.
-        if (selectedViewIndex == 1) {
+        if (selectedViewIndex == NPConstants.INDEX_ORDER_NUMBER) {
             // 発注番号画面を強制的にリフレッシュする
-            tabIntent[1].putExtra("ForceRefresh", true);
+            tabIntent[NPConstants.INDEX_ORDER_NUMBER].putExtra("ForceRefresh", true);
             // 発注番号画面へ
-            setCurrentTab(1);
+            setCurrentTab(NPConstants.INDEX_ORDER_NUMBER);
         } else {
             // アップロード画面へ
-            setCurrentTab(0);
+            setCurrentTab(NPConstants.INDEX_UPLOAD);
             // タブを戻るボタン処理フラグ
             ((NPApp) getApplication()).setFirstTab(true);
         }
@@ -118,31 +119,31 @@ public class PrintUploadActivity extends NPTabActivity {
         TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
         // Indexes 0 to 2 in tabSpecs and tabIntent are the tab positions used by every method in
         // this class. The tab tag is that index as text, e.g. "0", "1", "2".
-        tabSpecs = new TabHost.TabSpec[3];
-        tabIntent = new NPIntent[3];
+        tabSpecs = new TabHost.TabSpec[NPConstants.TAB_SIZE];
+        tabIntent = new NPIntent[NPConstants.TAB_SIZE];
         // タブ画面にアイコンを表示
-        createTab(tabHost, 0, R.drawable.ic_menu_home, R.string.uploadContentTitle1);
-        createTab(tabHost, 1, R.drawable.ic_menu_slideshow, R.string.orderNumber);
-        createTab(tabHost, 2, R.drawable.ic_menu_info_details, R.string.printSupport);
+        createTab(tabHost, NPConstants.INDEX_UPLOAD, R.drawable.ic_menu_home, R.string.uploadContentTitle1);
+        createTab(tabHost, NPConstants.INDEX_ORDER_NUMBER, R.drawable.ic_menu_slideshow, R.string.orderNumber);
+        createTab(tabHost, NPConstants.INDEX_SUPPORT, R.drawable.ic_menu_info_details, R.string.printSupport);
         // タブホストに各画面を表示
         NPIntent upload = new NPIntent(this, MenuContentActivity.class);
         UploadIntentInfo uploadDataInfo = new UploadIntentInfo(this);
         upload.setIntentInfo(uploadDataInfo);
-        tabIntent[0] = upload;
+        tabIntent[NPConstants.INDEX_UPLOAD] = upload;
         // Content is set before addTab, because TabHost refuses to add a spec that has no content.
-        tabSpecs[0].setContent(upload);
+        tabSpecs[NPConstants.INDEX_UPLOAD].setContent(upload);
 
         NPIntent order = new NPIntent(this, OrderNumberContentActivity.class);
         OrderNumberIntentInfo orderDataInfo = new OrderNumberIntentInfo(this);
         order.setIntentInfo(orderDataInfo);
-        tabIntent[1] = order;
-        tabSpecs[1].setContent(order);
+        tabIntent[NPConstants.INDEX_ORDER_NUMBER] = order;
+        tabSpecs[NPConstants.INDEX_ORDER_NUMBER].setContent(order);
 
         NPIntent option = new NPIntent(this, OptionContentActivity.class);
         UploadIntentInfo optionDataInfo = new UploadIntentInfo(this);
         option.setIntentInfo(optionDataInfo);
-        tabIntent[2] = option;
-        tabSpecs[2].setContent(option);
+        tabIntent[NPConstants.INDEX_SUPPORT] = option;
+        tabSpecs[NPConstants.INDEX_SUPPORT].setContent(option);
         // TabHostを追加する
         for (TabHost.TabSpec tabSpec : tabSpecs) {
             tabHost.addTab(tabSpec);
@@ -237,17 +238,17 @@ public class PrintUploadActivity extends NPTabActivity {
             }
 
             // タブホストのタブウィジェットの表示/非表示を制御する
-            if (pos == 4 || pos == 5) {
+            if (pos == NPConstants.INDEX_WEB || pos == NPConstants.INDEX_WEB_PREVIEW) {
                 // タブ画面を表示しない
                 for (int i = 0; i < tabSpecs.length; i++) {
                     tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.GONE);
                 }
 
                 // 表示先のタブ
-                if (pos == 4) {
-                    pos = 1;
+                if (pos == NPConstants.INDEX_WEB) {
+                    pos = NPConstants.INDEX_ORDER_NUMBER;
                 } else {
-                    pos = 0;
+                    pos = NPConstants.INDEX_UPLOAD;
                 }
             } else {
                 // タブ画面を表示する
@@ -256,20 +257,20 @@ public class PrintUploadActivity extends NPTabActivity {
                 }
             }
             // 一旦別のタブを選択してから対象のタブを選択する
-            if (pos != 2) {
+            if (pos != NPConstants.INDEX_SUPPORT) {
                 // Selecting another tab first is what makes the new content appear. TabHost
                 // ignores setCurrentTab for the index that is already current, so switching
                 // straight to pos would keep the old view. Tab 2 is the detour for tabs 0 and 1,
                 // and tab 0 is the detour for tab 2.
                 tabSpecs[pos].setContent(intent);
-                setCurrentTab(2);
+                setCurrentTab(NPConstants.INDEX_SUPPORT);
                 setCurrentTab(pos);
             } else {
                 // The intent is not stored in tabIntent, so a later refresh of this tab goes back
                 // to the intent built in initTabHost.
                 tabSpecs[pos].setContent(intent);
                 // タブ画面の切替
-                setCurrentTab(0);
+                setCurrentTab(NPConstants.INDEX_UPLOAD);
                 setCurrentTab(pos);
             }
         }
@@ -381,18 +382,18 @@ public class PrintUploadActivity extends NPTabActivity {
         }
 
         // タブホストのタブウィジェットの表示/非表示を制御する
-        if (pos == 4) {
+        if (pos == NPConstants.INDEX_WEB) {
             // タブ画面を表示しない
             for (int i = 0; i < tabSpecs.length; i++) {
                 tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.GONE);
             }
-            pos = 1;
-        } else if (pos == 5) {
+            pos = NPConstants.INDEX_ORDER_NUMBER;
+        } else if (pos == NPConstants.INDEX_WEB_PREVIEW) {
             // タブ画面を表示しない
             for (int i = 0; i < tabSpecs.length; i++) {
                 tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.GONE);
             }
-            pos = 0;
+            pos = NPConstants.INDEX_UPLOAD;
         } else {
             // タブ画面を表示する
             for (int i = 0; i < tabSpecs.length; i++) {
@@ -406,12 +407,12 @@ public class PrintUploadActivity extends NPTabActivity {
         tabSpecs[pos].setContent(tabIntent[pos]);
 
         //　印刷設定画面以外の場合、一旦「印刷設定」タブを表示する
-        if (pos != 2) {
-            setCurrentTab(2);
+        if (pos != NPConstants.INDEX_SUPPORT) {
+            setCurrentTab(NPConstants.INDEX_SUPPORT);
             setCurrentTab(pos);
         } else {
             // 印刷設定画面の場合、一旦先頭のタブを表示する
-            setCurrentTab(0);
+            setCurrentTab(NPConstants.INDEX_UPLOAD);
             setCurrentTab(pos);
         }
     }
@@ -430,18 +431,18 @@ public class PrintUploadActivity extends NPTabActivity {
         }
 
         // タブホストのタブウィジェットの表示/非表示を制御する
-        if (pos == 4) {
+        if (pos == NPConstants.INDEX_WEB) {
             // タブ画面を表示しない
             for (int i = 0; i < tabSpecs.length; i++) {
                 tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.GONE);
             }
-            pos = 1;
-        } else if (pos == 5) {
+            pos = NPConstants.INDEX_ORDER_NUMBER;
+        } else if (pos == NPConstants.INDEX_WEB_PREVIEW) {
             // タブ画面を表示しない
             for (int i = 0; i < tabSpecs.length; i++) {
                 tabHost.getTabWidget().getChildTabViewAt(i).setVisibility(View.GONE);
             }
-            pos = 0;
+            pos = NPConstants.INDEX_UPLOAD;
         } else {
             // タブ画面を表示する
             for (int i = 0; i < tabSpecs.length; i++) {
@@ -457,12 +458,12 @@ public class PrintUploadActivity extends NPTabActivity {
         tabSpecs[pos].setContent(tabIntent[pos]);
 
         //　印刷設定画面以外の場合、一旦「印刷設定」タブを表示する
-        if (pos != 2) {
-            setCurrentTab(2);
+        if (pos != NPConstants.INDEX_SUPPORT) {
+            setCurrentTab(NPConstants.INDEX_SUPPORT);
             setCurrentTab(pos);
         } else {
             // 印刷設定画面の場合、一旦先頭のタブを表示する
-            setCurrentTab(0);
+            setCurrentTab(NPConstants.INDEX_UPLOAD);
             setCurrentTab(pos);
         }
     }
@@ -535,7 +536,7 @@ public class PrintUploadActivity extends NPTabActivity {
             }
 
             // 先頭のタブが選択された場合
-            if (index == 0) {
+            if (index == NPConstants.INDEX_UPLOAD) {
                 ((NPApp)getApplication()).setFirstTab(true);
             } else {
                 ((NPApp)getApplication()).setFirstTab(false);

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.common.NPLocalPreferencesManager;
@@ -174,7 +175,7 @@ public class SettingActivity extends NPActivity {
         // After saving, the print settings tab (2) is shown again with this screen's intent info.
         NPIntent option = new NPIntent(printUpload, OptionContentActivity.class);
         option.setIntentInfo(dataInfo);
-        printUpload.setTabHostTabContent(2, option);
+        printUpload.setTabHostTabContent(NPConstants.INDEX_SUPPORT, option);
     }
 
     /**
@@ -267,7 +268,7 @@ public class SettingActivity extends NPActivity {
             printUpload.removeTabView(SettingActivity.this);
             NPIntent option = new NPIntent(printUpload, OptionContentActivity.class);
             option.setIntentInfo(dataInfo);
-            printUpload.setTabHostTabContent(2, option);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_SUPPORT, option);
 
         }
     }

@@ -47,13 +47,13 @@ public class StartActivity extends NPActivity {
             // 外部アプリからファイル連携して場合、以下のように処理する
             // ログイン済みの場合
             if (NPLocalPreferencesManager.isLogin()) {
-                intent.putExtra("tabSpecsIndex", 1);
+                intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
                 intent.setClass(this, ExternalPrintSettingActivity.class);
                 startActivity(intent);
                 finish();
             } else {
                 // ログイン画面へ
-                intent.putExtra("tabSpecsIndex", 1);
+                intent.putExtra("tabSpecsIndex", NPConstants.INDEX_ORDER_NUMBER);
                 intent.setClass(this, ExternalLoginActivity.class);
                 delayStartingActivity(intent);
             }

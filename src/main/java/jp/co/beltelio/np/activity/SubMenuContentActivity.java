@@ -134,7 +134,7 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
             NPIntent npIntent = new NPIntent(mainActivity, FilePrintSettingDetailActivity.class);
             npIntent.setIntentInfo(dataInfo);
             // Without a preview, tab 0 switches straight to the print settings screen.
-            mainActivity.setTabHostTabContent(0, npIntent);
+            mainActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
         }
     }
 
@@ -176,7 +176,7 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
             PrintUploadActivity mainActivity = (PrintUploadActivity) dataInfo.getTabHost();
             NPIntent npIntent = new NPIntent(mainActivity, MenuContentActivity.class);
             npIntent.setIntentInfo(dataInfo);
-            mainActivity.setTabHostTabContent(0, npIntent);
+            mainActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
             return true;
         }
         return false;
@@ -255,9 +255,9 @@ public class SubMenuContentActivity extends AddSelectFileActivity implements Req
             npIntent.setIntentInfo(dataInfo);
             if (menuId == 3) {
                 // The URL page opens in tab 4, while text input replaces tab 0.
-                mainActivity.setTabHostTabContent(4, npIntent);
+                mainActivity.setTabHostTabContent(NPConstants.INDEX_WEB, npIntent);
             } else {
-                mainActivity.setTabHostTabContent(0, npIntent);
+                mainActivity.setTabHostTabContent(NPConstants.INDEX_UPLOAD, npIntent);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.PrintSettingInfo;
@@ -280,7 +281,7 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 		// PrintUploadActivity on tab index 1.
 		if(mNPApp!=null && mNPApp.isRunInBackground()){
 			Intent intent = new Intent(SuperPrintSettingDetailActivity.this,PrintUploadActivity.class );
-			intent.putExtra("tabSpecsIndex",1);
+			intent.putExtra("tabSpecsIndex",NPConstants.INDEX_ORDER_NUMBER);
 			NPDialogManager.showNotification(this, getString(R.string.notificationTitle), getString(R.string.uploadNotificationContent), 2, intent);
 		}
 	}

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.IntentInfo;
 import jp.co.beltelio.np.intent.NPIntent;
@@ -40,7 +41,7 @@ public class SupportActivity extends NPActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
             PrintUploadActivity tabHost = (PrintUploadActivity)dataInfo.getTabHost();
             tabHost.removeTabView();
-            tabHost.setTabHostTabContentForRefresh(2, false);
+            tabHost.setTabHostTabContentForRefresh(NPConstants.INDEX_SUPPORT, false);
             return true;
         }
         return false;

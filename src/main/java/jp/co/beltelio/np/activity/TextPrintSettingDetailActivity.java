@@ -48,7 +48,7 @@ public class TextPrintSettingDetailActivity extends SuperPrintSettingDetailActiv
     @Override
     protected void getStatusFromServer(String fileStatusURL) {
         // The status URL is ignored here. This screen only switches to tab 1.
-        gotoTab(1);
+        gotoTab(NPConstants.INDEX_ORDER_NUMBER);
     }
 
     /**
@@ -234,12 +234,12 @@ public class TextPrintSettingDetailActivity extends SuperPrintSettingDetailActiv
             // the dialog are only restored in onComplete.
             public void onSuccess(int statusCode, BaseResponseData responseData) {
                 statusBarNotification();
-                gotoTab(1);
+                gotoTab(NPConstants.INDEX_ORDER_NUMBER);
             }
 
             public void onError(int statusCode, String msg) {
                 statusBarNotification();
-                gotoTab(1);
+                gotoTab(NPConstants.INDEX_ORDER_NUMBER);
             }
 
             public void onComplete() {

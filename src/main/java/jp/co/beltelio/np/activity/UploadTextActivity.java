@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.dialog.NPProgressDialog;
 import jp.co.beltelio.np.entity.NPFile;
@@ -193,7 +194,7 @@ public class UploadTextActivity extends NPActivity {
 	public void menuActivity() {
 		NPIntent in = new NPIntent(printUpload, SubMenuContentActivity.class);
 		in.setIntentInfo(dataInfo);
-		printUpload.setTabHostTabContent(0,
+		printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD,
 				in);
 
 	}

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.PreviewItemData;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
@@ -169,7 +170,7 @@ public class WebImagePreviewActivity extends NPActivity{
 		NPIntent in = new NPIntent(tab, WebPagePreviewActivity.class);
 		in.setIntentInfo(dataInfo);
 		pDataInfo.setComeFromMenu(true);
-		tab.setTabHostTabContent(5, in);
+		tab.setTabHostTabContent(NPConstants.INDEX_WEB_PREVIEW, in);
 	}
 
 	/**

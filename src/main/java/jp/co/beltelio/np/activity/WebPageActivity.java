@@ -422,7 +422,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
             printUpload.removeTabView(this);
             NPIntent mIntent = new NPIntent(this, SubMenuContentActivity.class);
             mIntent.setIntentInfo(dataInfo);
-            printUpload.setTabHostTabContent(0, mIntent);
+            printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD, mIntent);
             return true;
         }
         return false;
@@ -805,7 +805,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
         dataInfo.setWebUrl(webView.getUrl());
         mIntent.putExtra("ForceRefresh", true);
         pDataInfo = dataInfo;
-        printUpload.setTabHostTabContent(5, mIntent);
+        printUpload.setTabHostTabContent(NPConstants.INDEX_WEB_PREVIEW, mIntent);
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class WebPageActivity extends NPActivity implements View.OnClickListener 
 
                 dataInfo.getUploadPdfs().add(mResult.getFilePath());
                 mIntent.setIntentInfo(dataInfo);
-                printUpload.setTabHostTabContent(0, mIntent);
+                printUpload.setTabHostTabContent(NPConstants.INDEX_UPLOAD, mIntent);
             }
 
             @Override

@@ -115,7 +115,7 @@ public class WebPagePreviewActivity extends NPActivity {
                 NPIntent intent = new NPIntent(printWindow, WebImagePreviewActivity.class);
                 dataInfo.setComeFromMenu(true);
                 intent.setIntentInfo(dataInfo);
-                printWindow.setTabHostTabContent(5, intent);
+                printWindow.setTabHostTabContent(NPConstants.INDEX_WEB_PREVIEW, intent);
             }
         });
 
@@ -216,7 +216,7 @@ public class WebPagePreviewActivity extends NPActivity {
         }
         intent.setIntentInfo(dataInfo);
 
-        printWindow.setTabHostTabContent(4, intent);
+        printWindow.setTabHostTabContent(NPConstants.INDEX_WEB, intent);
     }
 
     public class GridViewAdapter extends BaseAdapter {
@@ -547,7 +547,7 @@ public class WebPagePreviewActivity extends NPActivity {
         dataInfo.setComeFromMenu(true);
         intent.setIntentInfo(dataInfo);
 
-        printWindow.setTabHostTabContent(0, intent);
+        printWindow.setTabHostTabContent(NPConstants.INDEX_UPLOAD, intent);
     }
 
     // Create pdf per image, then put pdf path to pdfArray.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
+import jp.co.beltelio.np.common.NPConstants;
 import jp.co.beltelio.np.common.NPDialogManager;
 import jp.co.beltelio.np.common.NPException;
 import jp.co.beltelio.np.entity.BaseResponseData;
@@ -58,7 +59,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
             // changes both.
             pDataInfo = dataInfo;
             pDataInfo.setComeFromMenu(true);
-            parent.setTabHostTabContent(5, intent);
+            parent.setTabHostTabContent(NPConstants.INDEX_WEB_PREVIEW, intent);
             return true;
         }
 
@@ -75,7 +76,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
                 @Override
                 public void onClickHandler(DialogInterface dialog, int which) throws NPException {
                      dialog.dismiss();
-                     gotoTab(1);
+                     gotoTab(NPConstants.INDEX_ORDER_NUMBER);
                 }
             };
 
@@ -147,7 +148,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
                     public void onClickHandler(View v) throws NPException {
                         WebApi.disposeAll();
                         dialog.dismiss();
-                        gotoTab(1);
+                        gotoTab(NPConstants.INDEX_ORDER_NUMBER);
                     }
                 });
             }
@@ -186,7 +187,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
             @Override
             public void onError(int statusCode, String errorMessage) {
                 statusBarNotification();
-                gotoTab(1);
+                gotoTab(NPConstants.INDEX_ORDER_NUMBER);
             }
 
             // Re-enabling the buttons and dismissing the upload dialog happen here rather than in
@@ -207,7 +208,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
         // share one message, and any other value, null included, gets the state error.
         if (dataInfo.getUploadPdfs().size() == 1) {
             if ("5".equals(status)) {
-                gotoTab(1);
+                gotoTab(NPConstants.INDEX_ORDER_NUMBER);
             }
             else if ("3".equals(status) || "6".equals(status)) {
                 showErrorMessageForExternal(getString(R.string.UPLOAD_ONE_PDF_ERROR), closeListener, status);
@@ -292,7 +293,7 @@ public class WebPrintSettingDetailActivity extends SuperPrintSettingDetailActivi
     }
 
     private void handleAfterStatusConfirm(String status) {
-        gotoTab(1);
+        gotoTab(NPConstants.INDEX_ORDER_NUMBER);
     }
 
 }
