@@ -168,12 +168,12 @@ public class PrintUploadActivity extends NPTabActivity {
      * 暗号化された設定番号が桁数を満たす場合、設定番号として保存する
      */
     private void existPswEncrypt() {
-        String pswInputClearAfterTransToJavaScript = NPLocalPreferencesManager.getInstance()
+        String settingNumber = NPLocalPreferencesManager.getInstance()
             .getSettingNumberCiphertext();
         // The stored value is copied into the setting number only when its length is exactly 4. A
         // 3- or 5-character value leaves the setting number as it was.
-        if (pswInputClearAfterTransToJavaScript.length() == PSW_LENGTH) {
-            NPLocalPreferencesManager.getInstance().saveSettingNumber(pswInputClearAfterTransToJavaScript);
+        if (settingNumber.length() == PSW_LENGTH) {
+            NPLocalPreferencesManager.getInstance().saveSettingNumber(settingNumber);
         }
     }
 
