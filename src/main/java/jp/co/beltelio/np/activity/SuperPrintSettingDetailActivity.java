@@ -246,7 +246,7 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 		public void onClickHandler(DialogInterface dialog, int which) throws NPException {
 			int filesLength = getFilesLength();
 			// 5MBを超える場合は確認ダイアログを表示
-			if (filesLength> 5242880) {
+			if (filesLength> NPConstants.URL_PRINT_SHOW_CONFIRM_FILE_SIZE) {
 				showSizeMoreThen5MDialog(getString(R.string.webPagePrintBigFileSizeConfirm));
 			}else {
 				// With the box off, any number typed earlier is dropped. MoreThen5MBtnOkHandler
@@ -282,7 +282,7 @@ public abstract class SuperPrintSettingDetailActivity extends NPActivity{
 		if(mNPApp!=null && mNPApp.isRunInBackground()){
 			Intent intent = new Intent(SuperPrintSettingDetailActivity.this,PrintUploadActivity.class );
 			intent.putExtra("tabSpecsIndex",NPConstants.INDEX_ORDER_NUMBER);
-			NPDialogManager.showNotification(this, getString(R.string.notificationTitle), getString(R.string.uploadNotificationContent), 2, intent);
+			NPDialogManager.showNotification(this, getString(R.string.notificationTitle), getString(R.string.uploadNotificationContent), NPConstants.EXTERNAL_UPLOAD_NOTIFY_ID, intent);
 		}
 	}
 	
