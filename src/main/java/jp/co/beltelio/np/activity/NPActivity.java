@@ -13,11 +13,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.beltelio.np.common.NPException;
+import jp.co.beltelio.np.dialog.NPProgressDialog;
 import jp.co.beltelio.np.entity.IntentInfo;
 import jp.co.beltelio.np.entity.PrintSettingInfo;
 import jp.co.beltelio.np.entity.UploadIntentInfo;
@@ -152,6 +155,19 @@ public abstract class NPActivity extends Activity implements NPActivityHandler {
         // Pairs with setAct in onCreate, so the application's list holds only activities that are
         // still alive. isClsExist reads that list.
         mNPApp.removeAct(this);
+    }
+
+    /**
+     * A decode still running is dropped with its progress dialog, so it neither keeps the screen
+     * alive nor touches it after destruction. Screens that load an image call this in onDestroy.
+     *
+     * @param imageLoading the decode's observer, or null if none was started
+     */
+    protected void disposeImageLoading(Disposable imageLoading) {
+        if (imageLoading != null && !imageLoading.isDisposed()) {
+            imageLoading.dispose();
+            NPProgressDialog.dismiss();
+        }
     }
 
     /**

@@ -189,12 +189,7 @@ public class TrimmingActivity extends NPActivity {
 
     @Override
     protected void onDestroy() {
-        // A decode still running is dropped with its progress dialog, so it neither keeps this
-        // screen alive nor touches it after destruction.
-        if (mImageLoading != null && !mImageLoading.isDisposed()) {
-            mImageLoading.dispose();
-            NPProgressDialog.dismiss();
-        }
+        disposeImageLoading(mImageLoading);
         super.onDestroy();
     }
 
